@@ -1,0 +1,9 @@
+package com.kontakt.sdk.android.ble.image_streaming.event
+
+/**
+ * Progress of a calibration transfer, reported as bytes received against the buffer size.
+ */
+internal data class CalibrationProgress(
+    val bytesSoFar: Int,
+    val bufferSize: Int
+) : StreamingEvent()

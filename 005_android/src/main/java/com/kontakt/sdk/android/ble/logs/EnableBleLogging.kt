@@ -1,0 +1,18 @@
+/*
+ * Turns logging on by sending lvl 0 with rid 0x202; a device message carrying that rid signals
+ * Enabled.
+ */
+package com.kontakt.sdk.android.ble.logs
+
+import com.kontakt.sdk.android.ble.kiocc.KioCCRequest
+
+internal class EnableBleLogging : KioCCRequest {
+    override val mid = ENABLE_LOG_MESSAGE_ID
+
+    override fun getProperties(): Map<String, Any> {
+        return mapOf(
+            BLE_LOG_LEVEL to ENABLE_LOG_LVL_ON,
+            "rid" to ENABLE_LOG_MESSAGE_ID
+        )
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Holds a list of device statuses for a status update.
+ */
+package com.kontakt.sdk.android.common.model
+
+internal data class UpdateStatusRequest(
+  val statuses: List<DeviceStatus>
+)

@@ -1,0 +1,5 @@
+package com.kontakt.sdk.android.manager;
+
+public interface ManagerConfiguration {
+    ManagerConfiguration getNullConfiguration();
+}

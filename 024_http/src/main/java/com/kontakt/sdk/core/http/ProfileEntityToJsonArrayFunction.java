@@ -1,0 +1,24 @@
+package com.kontakt.sdk.core.http;
+
+import com.kontakt.sdk.core.interfaces.ThrowableFunction;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+
+/**
+ * Reads the whole profile response body and parses it as a JSON array; non-array bodies throw.
+ */
+class ProfileEntityToJsonArrayFunction implements ThrowableFunction<HttpEntity, JSONArray, Exception> {
+
+    private final ConfigurationApiAccessorImpl accessor;
+
+    ProfileEntityToJsonArrayFunction(ConfigurationApiAccessorImpl accessor) {
+        this.accessor = accessor;
+    }
+
+    @Override
+    public JSONArray apply(HttpEntity source) throws Exception {
+        return new JSONArray(EntityUtils.toString(source));
+    }
+}
