@@ -44,6 +44,7 @@ public class ConnectionAuthorizationService {
      * connection.
      */
     private final Runnable registerCallbacksRunnable;
+    private final boolean forceOldConfigMechanism;
 
     private AuthorizationCallback authorizationCallback;
 
@@ -51,14 +52,14 @@ public class ConnectionAuthorizationService {
      * Factory that creates new instance for given params
      * @return instance of ConnectionAuthorizationService for given params
      */
-    public static ConnectionAuthorizationService create(RemoteBluetoothDevice device, KontaktCloud kontaktCloud, KontaktDeviceConnection connection, Runnable registerCallbacksRunnable) {
-        return new ConnectionAuthorizationService(device, kontaktCloud, connection, registerCallbacksRunnable);
+    public static ConnectionAuthorizationService create(RemoteBluetoothDevice device, KontaktCloud kontaktCloud, KontaktDeviceConnection connection, boolean forceOldConfigMechanism, Runnable registerCallbacksRunnable) {
+        return new ConnectionAuthorizationService(device, kontaktCloud, connection, forceOldConfigMechanism, registerCallbacksRunnable);
     }
 
     /**
      * For internal use only.
      */
-    ConnectionAuthorizationService(RemoteBluetoothDevice device, KontaktCloud kontaktCloud, KontaktDeviceConnection connection, Runnable registerCallbacksRunnable) {
+    ConnectionAuthorizationService(RemoteBluetoothDevice device, KontaktCloud kontaktCloud, KontaktDeviceConnection connection, boolean forceOldConfigMechanism, Runnable registerCallbacksRunnable) {
         // All four collaborators are required, so a missing one fails at construction rather than
         // partway through the asynchronous flow.
         SDKPreconditions.checkNotNull(kontaktCloud);
@@ -70,6 +71,7 @@ public class ConnectionAuthorizationService {
         this.device = device;
         this.connection = connection;
         this.registerCallbacksRunnable = registerCallbacksRunnable;
+        this.forceOldConfigMechanism = forceOldConfigMechanism;
     }
 
     /**
@@ -144,7 +146,7 @@ public class ConnectionAuthorizationService {
      * that succeeds at the GATT level can still carry an error code, and that counts as a failure.
      */
     void sendAuthorizationCommand(final AuthToken token, String secureRequest) {
-        connection.applySecureConfig(secureRequest, new WriteListener() {
+        connection.applySecureConfig(kontaktCloud, secureRequest, forceOldConfigMechanism, new WriteListener() {
             @Override
             public void onWriteSuccess(WriteResponse response) {
                 try {

@@ -24,5 +24,7 @@ public enum ErrorCause {
 
     NOT_A_RESPONSE,
     INVALID,
-    PASSWORD_EMPTY
+    PASSWORD_EMPTY,
+
+    MISSING_CHARACTERISTIC
 }

@@ -1,6 +1,7 @@
 package com.kontakt.sdk.android.ble.connection;
 
 import com.kontakt.sdk.android.ble.dfu.FirmwareUpdateListener;
+import com.kontakt.sdk.android.ble.image_streaming.ImageStreamingInput;
 import com.kontakt.sdk.android.ble.image_streaming.ImageStreamingListener;
 import com.kontakt.sdk.android.ble.security.auth.AuthToken;
 import com.kontakt.sdk.android.cloud.KontaktCloud;
@@ -60,9 +61,10 @@ public interface KontaktDeviceConnection {
      *
      * @param secureRequest Command to beacon, it should all ready be encrypted by
      *                      {@link com.kontakt.sdk.android.ble.security.crypton.Crypton} method with correct password
-     * @see #applySecureConfig(Config, AuthToken, WriteListener)
+     * @param cloud Kontakt cloud that tells whether the device takes the command by streaming.
+     * @see #applySecureConfig(KontaktCloud, Config, AuthToken, WriteListener)
      */
-    void applySecureConfig(String secureRequest, WriteListener listener);
+    void applySecureConfig(KontaktCloud cloud, String secureRequest, WriteListener listener);
 
     /**
      * <p>Use this method to apply Secure Config Command.
@@ -73,7 +75,7 @@ public interface KontaktDeviceConnection {
      *
      * @see com.kontakt.sdk.android.ble.security.auth.AuthToken
      */
-    void applySecureConfig(Config config, AuthToken token, WriteListener listener);
+    void applySecureConfig(KontaktCloud cloud, Config config, AuthToken token, WriteListener listener);
 
     /**
      * Executes given secure command on the device.
@@ -103,12 +105,12 @@ public interface KontaktDeviceConnection {
     void syncTime(KontaktCloud cloud, WriteListener listener);
 
     /**
-     * Overloaded {@link #syncTime(KontaktCloud, WriteListener)} method to provide already properly encrypted
-     * time command.
-     * @param secureRequest already properly encrypted extracted time string
+     * Overloaded {@link #syncTime(KontaktCloud, WriteListener)} method that authorizes with the device
+     * password instead of a command from the cloud.
+     * @param password the device password
      * @param listener to be notified on time sync correctness
      */
-    void syncTime(String secureRequest, WriteListener listener);
+    void syncTime(KontaktCloud cloud, String password, WriteListener listener);
 
     /**
      * Reads all configuration of the device.
@@ -244,6 +246,19 @@ public interface KontaktDeviceConnection {
      * Connection lifecycle events. onConnectionOpened comes before service discovery and
      * onConnected after it, so only onConnected means the connection can be used.
      */
+    void applySecureConfig(KontaktCloud cloud, String secureRequest, boolean legacyModeEnabled, WriteListener listener);
+
+    void applySecureConfig(KontaktCloud cloud, String uniqueId, String secureRequest, boolean forceOldConfigMechanism,
+                           WriteListener listener);
+
+    void applySecureConfigByStreaming(String secureRequest, WriteListener listener);
+
+    void applySecureConfigLegacy(String secureRequest, WriteListener listener);
+
+    void syncInternalState(KontaktCloud cloud, WriteListener listener);
+
+    void startImageStreaming(KontaktCloud cloud, ImageStreamingListener listener, ImageStreamingInput input);
+
     interface ConnectionListener {
         /**
          * Called when connection was established but services are not yet discovered.

@@ -2,9 +2,11 @@ package com.kontakt.sdk.android.ble.connection
 
 import android.util.Log
 import com.kontakt.sdk.android.ble.security.EncryptedReadAllRequest
+import com.kontakt.sdk.android.cloud.KontaktCloud
 import com.kontakt.sdk.android.common.TimestampUtil
 
 class PeerAccessTokenAuthorizer(
+    private val kontaktCloud: KontaktCloud,
     private val peerAuthorizerPasswordProvider: PeerAuthorizerPasswordProvider,
     private val connection: KontaktDeviceConnection,
     private val registerCallbacksRunnable: Runnable,
@@ -61,7 +63,7 @@ class PeerAccessTokenAuthorizer(
     private fun applySecureConfig(password: String, accessNumber: Int) {
         Log.d(TAG, "Applying secure config with token: $accessNumber")
         val readAllRequest = EncryptedReadAllRequest(accessNumber, password)
-        connection.applySecureConfig(readAllRequest.base64Data, object : WriteListener {
+        connection.applySecureConfig(kontaktCloud, readAllRequest.base64Data, object : WriteListener {
             override fun onWriteSuccess(response: WriteListener.WriteResponse) {
                 // Callbacks are registered only after the response passes validation, and before
                 // onAuthorized is reported.

@@ -187,11 +187,20 @@ public class ConfigTypeAdapter extends BaseTypeAdapter<Config> {
         // Problems while reading the custom configuration are caught here so they do not abort the
         // rest of the config.
         case CUSTOM_CONFIGURATION:
+          String customConfigurationPath = in.getPath();
           try {
             Map<String, String> customConfiguration = readCustomConfiguration(in);
             configBuilder.customConfiguration(customConfiguration);
           } catch (Exception e) {
+            // A failure inside the object leaves the reader within it: skip the rest of it too.
+            boolean insideCustomConfiguration = !customConfigurationPath.equals(in.getPath());
             in.skipValue();
+            if (insideCustomConfiguration) {
+              while (in.hasNext()) {
+                in.skipValue();
+              }
+              in.endObject();
+            }
           }
           break;
         // Applications are merged into the same builder instead of returning a separate object.

@@ -48,12 +48,11 @@ data class TrafficLine(
 
         @JvmStatic
         fun fromBytes(bs: ByteArray): TrafficLine {
-            // Bytes are signed, so 0x80..0xFF come back as -128..-1, not 128..255.
             return TrafficLine(
-                x1 = bs[0].toInt(),
-                y1 = bs[1].toInt(),
-                x2 = bs[2].toInt(),
-                y2 = bs[3].toInt()
+                x1 = bs[0].toInt() and 0xFF,
+                y1 = bs[1].toInt() and 0xFF,
+                x2 = bs[2].toInt() and 0xFF,
+                y2 = bs[3].toInt() and 0xFF
             )
         }
     }

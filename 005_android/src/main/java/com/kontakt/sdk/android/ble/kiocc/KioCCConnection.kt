@@ -67,7 +67,8 @@ internal class KioCCConnection(
     /**
      * Flag indicating whether the KioCC characteristic has been successfully enabled for notifications.
      */
-    private var isCharacteristicEnabled = false
+    var isCharacteristicEnabled = false
+        private set
 
     /**
      * Handler on the main looper, used for the timeout callback.
@@ -117,6 +118,10 @@ internal class KioCCConnection(
         } else {
             writer?.write(request.bytes)
         }
+        if (characteristic != null) {
+            handler.removeCallbacks(timeoutRunnable)
+            handler.postDelayed(timeoutRunnable, TIMEOUT_MILLIS)
+        }
     }
 
     /**
@@ -134,6 +139,7 @@ internal class KioCCConnection(
         // Closes the GATT link first, then the writer and the enabler; clearing writer makes the
         // next executeCommand build a fresh one.
         gattController.close()
+        handler.removeCallbacks(timeoutRunnable)
         writer?.close()
         characteristicEnabler.close()
         writer = null

@@ -47,6 +47,12 @@ internal class BleLoggerImpl(
     private val kioCCConnection = KioCCConnection(gattController, serviceStore)
 
     /**
+     * Set when stop runs before notifications were on: the disable request then goes out from
+     * onDescriptorWriteSuccess, and the connection is closed after it.
+     */
+    private var closeAfterDisable = false
+
+    /**
      * Starts BLE logging.
      *
      * This method:
@@ -129,7 +135,7 @@ internal class BleLoggerImpl(
         listener.onEvent(BleLoggingStatus.DisablingBleLogging)
         kioCCConnection.executeCommand(DisableBleLogging())
         listener.onEvent(BleLoggingStatus.Disabled)
-        kioCCConnection.close()
+        if (kioCCConnection.isCharacteristicEnabled) kioCCConnection.close() else closeAfterDisable = true
     }
 
     /**
@@ -152,6 +158,7 @@ internal class BleLoggerImpl(
      */
     override fun onDescriptorWriteSuccess(descriptor: BluetoothGattDescriptor?) {
         kioCCConnection.onDescriptorWriteSuccess(descriptor)
+        if (closeAfterDisable) kioCCConnection.close()
     }
 
     /**

@@ -8,7 +8,7 @@ import com.kontakt.sdk.android.ble.kiocc.KioCCRequest
 internal class DisableBleLogging : KioCCRequest {
     override val mid = ENABLE_LOG_MESSAGE_ID
 
-    override fun getProperties(): Map<String, Any> {
+    override val properties: Map<String, Any> get() {
         return mapOf(
             BLE_LOG_LEVEL to ENABLE_LOG_LVL_OFF
         )

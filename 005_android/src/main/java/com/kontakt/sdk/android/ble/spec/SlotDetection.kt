@@ -7,7 +7,7 @@ package com.kontakt.sdk.android.ble.spec
 import com.fasterxml.jackson.annotation.JsonCreator
 import kotlin.jvm.JvmStatic
 
-internal enum class SlotDetection {
+enum class SlotDetection {
     Empty, Digital, Analog;
 
     companion object {

@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-internal data class SlotState(
+data class SlotState(
     @JsonProperty("det")
     val slotDetection: SlotDetection,
     @JsonProperty("err")

@@ -1,6 +1,8 @@
 /*
  * Decodes CBOR monitor data and fetches temperature slots by string key.
  */
+@file:JvmName("SlotStateUtils")
+
 package com.kontakt.sdk.android.ble.spec
 
 import com.kontakt.sdk.android.ble.cbor.cborMapper

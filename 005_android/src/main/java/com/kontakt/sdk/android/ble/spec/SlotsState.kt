@@ -5,7 +5,7 @@ package com.kontakt.sdk.android.ble.spec
 
 import com.fasterxml.jackson.annotation.JsonProperty
 
-internal data class SlotsState(
+data class SlotsState(
     @JsonProperty("0") val temperatureProbe0: SlotState? = null,
     @JsonProperty("0h") val humidityProbe0: SlotState? = null,
     @JsonProperty("1") val temperatureProbe1: SlotState? = null,

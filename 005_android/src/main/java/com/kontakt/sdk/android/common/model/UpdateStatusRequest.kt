@@ -3,6 +3,6 @@
  */
 package com.kontakt.sdk.android.common.model
 
-internal data class UpdateStatusRequest(
+data class UpdateStatusRequest(
   val statuses: List<DeviceStatus>
 )

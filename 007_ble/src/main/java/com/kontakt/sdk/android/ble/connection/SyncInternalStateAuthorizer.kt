@@ -46,7 +46,7 @@ internal class SyncInternalStateAuthorizer(
 
     private fun applySecureConfig(secureConfig: String, listener: Listener) {
         Logger.d("Read all request data: $secureConfig")
-        connection.applySecureConfig(secureConfig, object : WriteListener {
+        connection.applySecureConfig(kontaktCloud, secureConfig, object : WriteListener {
             override fun onWriteSuccess(response: WriteListener.WriteResponse) {
                 // Validation of the response happens inside listener.onAuthorized, so a rejected
                 // response surfaces here as a thrown ReadAllError and becomes onError.

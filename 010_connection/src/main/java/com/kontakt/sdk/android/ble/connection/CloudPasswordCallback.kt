@@ -16,7 +16,7 @@ class CloudPasswordCallback(
     override fun onSuccess(response: CredentialsList, headers: CloudHeaders) {
         // Only the first credentials entry is used and any others are ignored; an empty content
         // list makes get(0) throw instead of reaching the listener.
-        val passwordString = response.getContent().get(0).password
+        val passwordString = response.content[0].password
         listener.onPassword(passwordString)
     }
 

@@ -10,5 +10,7 @@ interface Diagnostics : ChangeCharacteristicListener, WriteDescriptorListener {
 
     fun start()
 
+    fun monitorInCycle(delay: Long)
+
     fun close()
 }

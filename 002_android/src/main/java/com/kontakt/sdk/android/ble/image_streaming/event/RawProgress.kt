@@ -3,7 +3,7 @@ package com.kontakt.sdk.android.ble.image_streaming.event
 /**
  * Progress of a raw transfer, reported as bytes received against the buffer size.
  */
-internal data class RawProgress(
+data class RawProgress(
     val bytesSoFar: Int,
     val bufferSize: Int
 ) : StreamingEvent()

@@ -3,4 +3,4 @@ package com.kontakt.sdk.android.ble.image_streaming.event
 /**
  * Sealed, so every streaming event type is declared in this module.
  */
-internal sealed class StreamingEvent
+sealed class StreamingEvent

@@ -13,7 +13,7 @@ import retrofit2.Response
  * Executor for requests which has empty response
  */
 
-internal abstract class EmptyResponseRequestExecutor {
+abstract class EmptyResponseRequestExecutor {
 
     /**
      * Blocks the calling thread, so it should not be called on the main thread; a non-2xx response

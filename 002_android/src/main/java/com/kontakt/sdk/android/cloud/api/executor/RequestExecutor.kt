@@ -12,7 +12,7 @@ import retrofit2.HttpException
  * An executor which specifies common request logic
  */
 
-internal abstract class RequestExecutor<T> {
+abstract class RequestExecutor<T> {
 
     @Throws(IOException::class, KontaktCloudException::class)
     open fun execute(): T {

@@ -18,5 +18,5 @@ internal class FallbackNetworkConnected : DiagnosticProperty {
         Logger.d("Set fallbackNetworkConnected to $fallbackNetworkConnected")
     }
 
-    override fun modifyReport(report: DiagnosticsReport) = report.copy(fallbackNetworkConnected = fallbackNetworkConnected)
+    override fun modifyReport(report: DiagnosticsReport) = report.copy(connectedToFallbackNetwork = fallbackNetworkConnected)
 }

@@ -20,6 +20,6 @@ internal class Provisioning : DiagnosticProperty {
     }
 
     override fun modifyReport(report: DiagnosticsReport): DiagnosticsReport {
-        return report.copy(provisioning = provisioning)
+        return report.copy(provisioningDone = provisioning)
     }
 }

@@ -20,6 +20,6 @@ internal class TimeSynchronization : DiagnosticProperty {
     }
 
     override fun modifyReport(report: DiagnosticsReport): DiagnosticsReport {
-        return report.copy(timeSynchronization = timeSynchronization)
+        return report.copy(timeSynchronized = timeSynchronization)
     }
 }

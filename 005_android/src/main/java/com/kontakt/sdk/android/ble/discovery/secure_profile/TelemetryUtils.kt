@@ -79,8 +79,8 @@ fun ByteArray.toSensorState(): SensorState {
         sensors.add(
             Sensor(
                 value = if (status) null else readSensorValue(sensorId, index + 1, this),
-                id = sensorId,
-                error = if (status) readSensorError(this, index + 1) else null,
+                sensorId = sensorId,
+                errorCode = if (status) readSensorError(this, index + 1) else null,
             ),
         )
         // Humidity values and error codes take one byte, other values take two.

@@ -11,7 +11,7 @@ import retrofit2.Response
 /**
  * Executor for apply secure configs calls.
  */
-internal class ApplySecureConfigRequestExecutor : EmptyResponseRequestExecutor {
+class ApplySecureConfigRequestExecutor : EmptyResponseRequestExecutor {
 
     private val devicesService: DevicesService
     private val configs: List<Config>

@@ -20,7 +20,7 @@ import retrofit2.Response
 /**
  * Executor for sync secure configs calls.
  */
-internal class SyncSecureResponsesRequestExecutor {
+class SyncSecureResponsesRequestExecutor {
     private val devicesService: DevicesService
     private val configs: List<Config>
     /**

@@ -39,7 +39,7 @@ class DevicesRangeRequestExecutor internal constructor(
     override fun prepareCall(): Call<DeviceRanges> =
         devicesService.rangeDevices(params())
 
-    override suspend fun makeSuspendingRequest(): DeviceRanges? =
+    override suspend fun makeSuspendingRequest(): DeviceRanges =
         devicesService.rangeDevicesSuspending(params())
 
     /**

@@ -1,0 +1,27 @@
+package com.kontakt.sdk.android.ble.connection;
+
+import android.content.Context;
+
+import com.kontakt.sdk.android.common.profile.ISecureProfile;
+import com.kontakt.sdk.android.common.profile.RemoteBluetoothDevice;
+
+/**
+ * Creates connections to devices. The SDK must be initialized first. The connection also serves
+ * the gateway operations of {@link KontaktOldGatewayConnection} and
+ * {@link KontaktNewGatewayConnection}.
+ */
+public final class KontaktDeviceConnectionFactory {
+
+    private KontaktDeviceConnectionFactory() {
+    }
+
+    public static KontaktDeviceConnection create(Context context, RemoteBluetoothDevice device,
+                                                 KontaktDeviceConnection.ConnectionListener listener) {
+        return new KontaktDeviceConnectionImpl(context, device, false, listener);
+    }
+
+    public static KontaktDeviceConnection create(Context context, ISecureProfile secureProfile,
+                                                 KontaktDeviceConnection.ConnectionListener listener) {
+        return new KontaktDeviceConnectionImpl(context, secureProfile, false, listener);
+    }
+}
