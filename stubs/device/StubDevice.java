@@ -296,9 +296,6 @@ public class StubDevice implements ShadowBluetoothDevice.BluetoothGattConnection
             case SECURE_STREAMING:
                 return secureRequest(characteristic, c, value);
             case CURRENT_TIME:
-                if (!authorized) {
-                    return BluetoothGatt.GATT_INSUFFICIENT_AUTHORIZATION;
-                }
                 clockOffsetSeconds = Time.fromBleValue(value).getUnixTimestamp() - TimestampUtil.currentTimeSeconds();
                 return BluetoothGatt.GATT_SUCCESS;
             case GATEWAY_NETWORK_INDEX:
