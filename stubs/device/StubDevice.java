@@ -417,7 +417,8 @@ public class StubDevice implements ShadowBluetoothDevice.BluetoothGattConnection
         int mid = -1;
         int rid = 0;
         try {
-            Map<?, ?> request = cborMapper.readValue(Arrays.copyOfRange(value, 3, value.length), Map.class);
+            int length = ((value[1] & 0xFF) << 8) | (value[2] & 0xFF);
+            Map<?, ?> request = cborMapper.readValue(Arrays.copyOfRange(value, 3, 3 + length), Map.class);
             mid = ((Number) request.get("mid")).intValue();
             rid = ((Number) request.get("rid")).intValue();
             answer.put("mid", mid);

@@ -292,8 +292,9 @@ internal class KioCCConnection(
             listener?.onDataRetrieved(data)
         } catch (e: Exception) {
             Logger.e("Error processing CBOR data: ${e.message}")
-            // An exception thrown by the listener is caught here and also drops any partly
-            // collected packet.
+            // An exception thrown by the listener, such as an answer it cannot decode, is caught
+            // here, reported, and also drops any partly collected packet.
+            listener?.onError("Error processing CBOR data: ${e.message}")
             buffer = ByteArray(0)
             leftToRead = 0
         }
