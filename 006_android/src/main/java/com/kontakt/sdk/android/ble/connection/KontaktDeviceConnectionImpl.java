@@ -1265,10 +1265,17 @@ class KontaktDeviceConnectionImpl implements KontaktDeviceConnection, KontaktOld
 
 	/**
 	 * Fans one write result out to three slots; only the slot filled by the current operation
-	 * acts, the rest are no-ops. On success the response must be non-null, since its extra is read
-	 * for readAllListener.
+	 * acts, the rest are no-ops. Each slot serves one write, so all three are emptied first, and
+	 * the results of later writes made by helpers do not reach a finished operation. On success the
+	 * response must be non-null, since its extra is read for readAllListener.
 	 */
 	void onCharacteristicWritten(boolean success, WriteListener.WriteResponse writeResponse) {
+		WriteListener writeListener = this.writeListener;
+		ReadAllListener readAllListener = this.readAllListener;
+		AuthorizationCallback authorizationCallback = this.authorizationCallback;
+		this.writeListener = WriteListener.NOOP_LISTENER;
+		this.readAllListener = ReadAllListener.noop();
+		this.authorizationCallback = AuthorizationCallback.NOOP_CALLBACK;
 		if (success) {
 			writeListener.onWriteSuccess(writeResponse);
 			readAllListener.onResponseReceived(writeResponse.getExtra());
