@@ -87,6 +87,8 @@ public class StubDevice implements ShadowBluetoothDevice.BluetoothGattConnection
     /** Temperature by slot key, or null when the device has no monitor slots. */
     public Map<String, Float> slots = new LinkedHashMap<>();
     public byte[] storage = {1, 2, 3, 4, 5, 6, 7, 8};
+    /** When set, KioCC requests get no answer. */
+    public boolean kioccSilent;
 
     // firmware update
     public byte[] firmwareImage = new byte[0];
@@ -413,6 +415,9 @@ public class StubDevice implements ShadowBluetoothDevice.BluetoothGattConnection
 
     /** KioCC: a start byte, the CBOR length (two bytes, big-endian), then a CBOR map with mid and rid. */
     private void kiocc(byte[] value) {
+        if (kioccSilent) {
+            return;
+        }
         Map<String, Object> answer = new LinkedHashMap<>();
         int mid = -1;
         int rid = 0;

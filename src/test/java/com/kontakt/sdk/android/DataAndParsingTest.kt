@@ -19,7 +19,9 @@ import com.kontakt.sdk.android.ble.spec.SensorErrorCode
 import com.kontakt.sdk.android.ble.spec.SensorId
 import com.kontakt.sdk.android.ble.spec.SensorState
 import com.kontakt.sdk.android.ble.spec.TelemetryError
+import com.kontakt.sdk.android.cloud.adapter.ConfigTypeAdapter
 import com.kontakt.sdk.android.cloud.adapter.PortalBeamPojosFactoryProvider
+import com.kontakt.sdk.android.common.model.Config
 import com.kontakt.sdk.android.common.model.ImageResponse
 import com.kontakt.sdk.android.common.model.PolygonPoint
 import com.kontakt.sdk.android.common.model.TrafficLine
@@ -129,6 +131,22 @@ class DataAndParsingTest {
         assertEquals(line, TrafficLine.fromBytes(line.toByteArray()))
         assertEquals("C801FF80", line.toHexString())
         assertEquals(line, TrafficLine.fromHexString("C801FF80"))
+    }
+
+    @Test
+    fun configJsonSkipsACustomConfigurationItCannotReadAndGoesOn() {
+        val gson = GsonBuilder().registerTypeAdapter(Config::class.java, ConfigTypeAdapter()).create()
+
+        val nested = gson.fromJson("""{"customConfiguration":{"a":"1","b":{"x":1},"c":"3"},"major":5,"config":"req"}""", Config::class.java)
+        val notAnObject = gson.fromJson("""{"customConfiguration":"flat","minor":6}""", Config::class.java)
+        val strings = gson.fromJson("""{"customConfiguration":{"a":"1","b":2},"major":7}""", Config::class.java)
+
+        assertEquals(5, nested.major)
+        assertEquals("req", nested.secureRequest)
+        assertNull(nested.customConfiguration)
+        assertEquals(6, notAnObject.minor)
+        assertEquals(mapOf("a" to "1", "b" to "2"), strings.customConfiguration)
+        assertEquals(7, strings.major)
     }
 
     @Test

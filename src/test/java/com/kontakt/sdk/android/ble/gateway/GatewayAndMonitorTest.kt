@@ -168,6 +168,18 @@ class GatewayAndMonitorTest {
     }
 
     @Test
+    fun aKioccRequestWithoutAnswerTimesOut() {
+        val fixture = gateway { kioccSilent = true }
+        val listener = Listener()
+
+        fixture.gateway.readMonitorStorage("dev1", 0, 4, 1, 100, listener)
+
+        awaitUntil { listener.events.isNotEmpty() }
+        assertEquals(listOf("error: Timeout"), listener.events)
+        fixture.close()
+    }
+
+    @Test
     fun monitorStorageIsReadInTheRequestedRange() {
         val fixture = gateway()
         val listener = Listener()
