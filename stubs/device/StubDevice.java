@@ -423,6 +423,9 @@ public class StubDevice implements ShadowBluetoothDevice.BluetoothGattConnection
         int rid = 0;
         try {
             int length = ((value[1] & 0xFF) << 8) | (value[2] & 0xFF);
+            if (value[0] != 1 || 3 + length != value.length) {
+                throw new IllegalArgumentException("Bad KioCC packet header");
+            }
             Map<?, ?> request = cborMapper.readValue(Arrays.copyOfRange(value, 3, 3 + length), Map.class);
             mid = ((Number) request.get("mid")).intValue();
             rid = ((Number) request.get("rid")).intValue();
