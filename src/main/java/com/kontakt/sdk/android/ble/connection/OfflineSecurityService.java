@@ -57,11 +57,8 @@ class OfflineSecurityService {
                 try {
                     new ReadAllValidator(password).validate(response.getExtra());
                     listener.onWriteSuccess(response);
-                } catch (ReadAllValidator.ReadAllError e) {
-                    listener.onWriteFailure(e.responseCode == SecureFormat.RESPONSE_TOKEN_EXPIRED
-                            ? ErrorCause.TOKEN_EXPIRED : ErrorCause.INCORRECT_RESPONSE);
                 } catch (Exception e) {
-                    listener.onWriteFailure(ErrorCause.VERIFICATION_FAILED);
+                    listener.onWriteFailure(ReadAllValidator.causeOf(e));
                 }
             }
 

@@ -1,7 +1,6 @@
 package com.kontakt.sdk.android.ble.connection;
 
 import com.google.gson.Gson;
-import com.kontakt.sdk.android.ble.security.SecureFormat;
 import com.kontakt.sdk.android.common.model.Config;
 
 import java.nio.charset.StandardCharsets;
@@ -38,11 +37,8 @@ abstract class ReadAllListener {
                 try {
                     byte[] data = new ReadAllValidator(password).validate(response);
                     listener.onReadSuccess(new Gson().fromJson(new String(data, StandardCharsets.UTF_8), Config.class));
-                } catch (ReadAllValidator.ReadAllError e) {
-                    listener.onReadFailure(e.responseCode == SecureFormat.RESPONSE_TOKEN_EXPIRED
-                            ? ErrorCause.TOKEN_EXPIRED : ErrorCause.INCORRECT_RESPONSE);
                 } catch (Exception e) {
-                    listener.onReadFailure(ErrorCause.VERIFICATION_FAILED);
+                    listener.onReadFailure(ReadAllValidator.causeOf(e));
                 }
             }
 

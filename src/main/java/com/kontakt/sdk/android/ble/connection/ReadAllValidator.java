@@ -42,6 +42,18 @@ public class ReadAllValidator {
     }
 
     /**
+     * What a failed validation means for the caller: a stale token, another refusal, or an answer
+     * that does not open.
+     */
+    static ErrorCause causeOf(Exception e) {
+        if (e instanceof ReadAllError) {
+            return ((ReadAllError) e).responseCode == SecureFormat.RESPONSE_TOKEN_EXPIRED
+                    ? ErrorCause.TOKEN_EXPIRED : ErrorCause.INCORRECT_RESPONSE;
+        }
+        return ErrorCause.VERIFICATION_FAILED;
+    }
+
+    /**
      * The device refused the request with the response code.
      */
     public static class ReadAllError extends Exception {
