@@ -242,10 +242,6 @@ public interface KontaktDeviceConnection {
      */
     RemoteBluetoothDevice getDevice();
 
-    /**
-     * Connection lifecycle events. onConnectionOpened comes before service discovery and
-     * onConnected after it, so only onConnected means the connection can be used.
-     */
     void applySecureConfig(KontaktCloud cloud, String secureRequest, boolean legacyModeEnabled, WriteListener listener);
 
     void applySecureConfig(KontaktCloud cloud, String uniqueId, String secureRequest, boolean forceOldConfigMechanism,
@@ -259,6 +255,10 @@ public interface KontaktDeviceConnection {
 
     void startImageStreaming(KontaktCloud cloud, ImageStreamingListener listener, ImageStreamingInput input);
 
+    /**
+     * Connection lifecycle events. onConnectionOpened comes before service discovery and
+     * onConnected after it, so only onConnected means the connection can be used.
+     */
     interface ConnectionListener {
         /**
          * Called when connection was established but services are not yet discovered.
