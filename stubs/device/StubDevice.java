@@ -28,6 +28,7 @@ import com.kontakt.sdk.android.ble.security.SecureFormat;
 import com.kontakt.sdk.android.ble.spec.KontaktDeviceCharacteristic;
 import com.kontakt.sdk.android.common.TimestampUtil;
 import com.kontakt.sdk.android.common.model.Time;
+import com.kontakt.sdk.android.common.util.ArrayUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -516,7 +517,7 @@ public class StubDevice implements ShadowBluetoothDevice.BluetoothGattConnection
             case FINALIZE_TRANSACTION:
                 KDFUResponse result = KDFUResponse.FAILURE;
                 if (transaction != null && transaction.size() == transactionSize) {
-                    storedImage = concat(storedImage, transaction.toByteArray());
+                    storedImage = ArrayUtils.concat(storedImage, transaction.toByteArray());
                     result = storedImage.length >= 64 && !hasValidHeader(storedImage)
                             ? KDFUResponse.IMAGE_HEADER_INVALID : KDFUResponse.SUCCESS;
                 }
@@ -549,7 +550,7 @@ public class StubDevice implements ShadowBluetoothDevice.BluetoothGattConnection
     }
 
     private void respond(KDFUCommand command, KDFUResponse response, byte... extra) {
-        send(KDFU_RESPONSE, concat(new byte[]{command.getCode(), response.getCode()}, extra));
+        send(KDFU_RESPONSE, ArrayUtils.concat(new byte[]{command.getCode(), response.getCode()}, extra));
     }
 
     /** Sends START (kind 0 raw, 1 calibration, and the size), DATA frames, BOX frames for an image, then END. */
@@ -575,7 +576,7 @@ public class StubDevice implements ShadowBluetoothDevice.BluetoothGattConnection
         send(IMAGE_STREAMING_DATA, ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN).put((byte) 1).put((byte) kind)
                 .putInt(content.length).array());
         for (int start = 0; start < content.length; start += CHUNK - 1) {
-            send(IMAGE_STREAMING_DATA, concat(new byte[]{2}, Arrays.copyOfRange(content, start, Math.min(content.length, start + CHUNK - 1))));
+            send(IMAGE_STREAMING_DATA, ArrayUtils.concat(new byte[]{2}, Arrays.copyOfRange(content, start, Math.min(content.length, start + CHUNK - 1))));
         }
         if (kind == 0) {
             for (int[] box : recognitionBoxes) {
@@ -588,11 +589,5 @@ public class StubDevice implements ShadowBluetoothDevice.BluetoothGattConnection
 
     private static byte[] littleEndian(int value) {
         return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array();
-    }
-
-    private static byte[] concat(byte[] first, byte[] second) {
-        byte[] result = Arrays.copyOf(first, first.length + second.length);
-        System.arraycopy(second, 0, result, first.length, second.length);
-        return result;
     }
 }
