@@ -64,6 +64,8 @@ public class StubDevice implements ShadowBluetoothDevice.BluetoothGattConnection
     public final String password;
     public int lastProcessedToken;
     public boolean authorized;
+    /** The characteristic that took the last secure request: SECURE_WRITE or SECURE_STREAMING. */
+    public KontaktDeviceCharacteristic lastSecureRequestOn;
     public JsonObject config = new JsonObject();
     public long clockOffsetSeconds;
     public String firmwareRevision = "2.11.0";
@@ -336,16 +338,22 @@ public class StubDevice implements ShadowBluetoothDevice.BluetoothGattConnection
     }
 
     /**
-     * Opens the request with the password (a write that does not open fails), refuses a token older
-     * than the last processed one, and otherwise applies it: a read-all answers the configuration as
-     * JSON, a config merges its JSON into it. The answer is left on the characteristic, and on the
-     * streaming one it is also sent as a notification.
+     * Opens the request with the password, refuses a token older than the last processed one, and
+     * otherwise applies it: a read-all answers the configuration as JSON, a config merges its JSON
+     * into it. The answer is left on the characteristic, and on the streaming one it is also sent as
+     * a notification. A request that does not open fails its write on the secure characteristic; on
+     * the streaming one, written without response, it is answered as invalid.
      */
     private int secureRequest(KontaktDeviceCharacteristic characteristic, BluetoothGattCharacteristic c, byte[] value) {
+        lastSecureRequestOn = characteristic;
         byte[] plain;
         try {
             plain = SecureFormat.open(password, value);
         } catch (GeneralSecurityException e) {
+            if (characteristic == SECURE_STREAMING) {
+                send(SECURE_STREAMING, SecureFormat.answer(password, SecureFormat.RESPONSE_INVALID, new byte[0]));
+                return BluetoothGatt.GATT_SUCCESS;
+            }
             return BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION;
         }
         ByteBuffer request = ByteBuffer.wrap(plain).order(ByteOrder.LITTLE_ENDIAN);

@@ -45,7 +45,8 @@ class Recorder<T> : ReadListener<T>, WriteListener {
  * device (unique id "dev1", password "pw-1") installed behind the Bluetooth shadows, and a
  * connection made by the factory from a secure profile.
  */
-class Fixture(model: Model = Model.BEACON_PRO, firmware: String = "2.10.0", configure: StubDevice.() -> Unit = {}) {
+class Fixture(model: Model = Model.BEACON_PRO, firmware: String = "2.10.0", forceOldConfigMechanism: Boolean = false,
+              configure: StubDevice.() -> Unit = {}) {
     val stubCloud = StubCloud("key-1")
     val record = stubCloud.addDevice("dev1", "pw-1", DeviceType.BEACON, model, firmware)
     val device = StubDevice("00:11:22:33:44:55", "pw-1").apply(configure).install()
@@ -59,7 +60,7 @@ class Fixture(model: Model = Model.BEACON_PRO, firmware: String = "2.10.0", conf
         cloud = KontaktCloud.newInstance()
         val profile = SecureProfile.Builder().macAddress(device.address).uniqueId("dev1").model(model)
             .firmwareRevision(firmware).build()
-        connection = KontaktDeviceConnectionFactory.create(RuntimeEnvironment.getApplication(), profile,
+        connection = KontaktDeviceConnectionFactory.create(RuntimeEnvironment.getApplication(), profile, forceOldConfigMechanism,
             object : KontaktDeviceConnection.ConnectionListener {
                 override fun onConnectionOpened() { events += "opened" }
                 override fun onConnected() { events += "connected" }

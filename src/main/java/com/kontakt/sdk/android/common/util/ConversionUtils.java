@@ -3,7 +3,7 @@ package com.kontakt.sdk.android.common.util;
 import java.util.Arrays;
 
 /**
- * Byte conversions used by the frame parsers. Multi-byte values are big-endian.
+ * Byte conversions used by the frame parsers. Multi-byte values read are big-endian.
  */
 public final class ConversionUtils {
 
@@ -55,9 +55,9 @@ public final class ConversionUtils {
     }
 
     /**
-     * Two big-endian bytes of the value: 300 gives 0x01, 0x2C.
+     * Two little-endian bytes of the value: 300 gives 0x2C, 0x01.
      */
     public static byte[] to2ByteArray(int value) {
-        return new byte[]{(byte) ((value >> 8) & 0xFF), (byte) (value & 0xFF)};
+        return new byte[]{(byte) (value & 0xFF), (byte) ((value >> 8) & 0xFF)};
     }
 }

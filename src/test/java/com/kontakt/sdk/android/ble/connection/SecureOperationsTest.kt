@@ -5,6 +5,9 @@ import com.google.gson.JsonPrimitive
 import com.kontakt.sdk.android.Fixture
 import com.kontakt.sdk.android.Recorder
 import com.kontakt.sdk.android.awaitUntil
+import com.kontakt.sdk.android.ble.image_streaming.ImageMetadata
+import com.kontakt.sdk.android.ble.image_streaming.ImageStreamingListener
+import com.kontakt.sdk.android.ble.image_streaming.event.StreamingEvent
 import com.kontakt.sdk.android.ble.security.EncryptedReadAllRequest
 import com.kontakt.sdk.android.ble.security.SecureFormat
 import com.kontakt.sdk.android.ble.security.auth.AuthToken
@@ -92,16 +95,39 @@ class SecureOperationsTest {
     }
 
     @Test
-    fun secureConfigIsStreamedWhenModelAndFirmwareAllow() {
+    fun secureConfigsAreStreamedOneAfterAnotherWhenModelAndFirmwareAllow() {
         val fixture = Fixture(model = Model.TEMPERATURE_MONITOR_PRO, firmware = "1.0.0").connect()
         fixture.record.pendingConfig = mutableMapOf("txPower" to 3)
-
-        val response = Recorder<Any>().also { fixture.connection.applySecureConfig(fixture.cloud, fixture.pendingSecureRequest(), it) }
+        val first = Recorder<Any>().also { fixture.connection.applySecureConfig(fixture.cloud, fixture.pendingSecureRequest(), it) }
+            .await() as WriteListener.WriteResponse
+        fixture.record.pendingConfig = mutableMapOf("txPower" to 7)
+        val second = Recorder<Any>().also { fixture.connection.applySecureConfig(fixture.cloud, fixture.pendingSecureRequest(), it) }
             .await() as WriteListener.WriteResponse
 
-        assertEquals(SecureFormat.RESPONSE_OK, answerCode(response))
-        assertEquals(3, fixture.device.config["txPower"].asInt)
+        assertEquals(SecureFormat.RESPONSE_OK, answerCode(first))
+        assertEquals(SecureFormat.RESPONSE_OK, answerCode(second))
+        assertEquals(KontaktDeviceCharacteristic.SECURE_STREAMING, fixture.device.lastSecureRequestOn)
+        assertEquals(7, fixture.device.config["txPower"].asInt)
         fixture.close()
+    }
+
+    @Test
+    fun theFactoryFlagForcesTheLegacyWriteForTheConnectionsOwnAuthorization() {
+        for ((force, expected) in listOf(false to KontaktDeviceCharacteristic.SECURE_STREAMING, true to KontaktDeviceCharacteristic.SECURE_WRITE)) {
+            val fixture = Fixture(model = Model.TEMPERATURE_MONITOR_PRO, forceOldConfigMechanism = force).connect()
+            val calibrations = mutableListOf<ByteArray>()
+
+            fixture.connection.startImageStreaming(fixture.cloud, object : ImageStreamingListener {
+                override fun onProgress(event: StreamingEvent) {}
+                override fun onRawImage(image: ByteArray, metadata: ImageMetadata) {}
+                override fun onCalibration(calibration: ByteArray) { calibrations += calibration }
+                override fun onError(message: String) = throw AssertionError(message)
+            })
+            awaitUntil { calibrations.isNotEmpty() }
+
+            assertEquals(expected, fixture.device.lastSecureRequestOn)
+            fixture.close()
+        }
     }
 
     @Test
@@ -152,13 +178,15 @@ class SecureOperationsTest {
     }
 
     @Test
-    fun peerAuthorizationWithAWrongPasswordFails() {
-        val fixture = Fixture().connect()
+    fun peerAuthorizationWithAWrongPasswordFailsOnEitherPath() {
+        for (model in listOf(Model.BEACON_PRO, Model.TEMPERATURE_MONITOR_PRO)) {
+            val fixture = Fixture(model = model).connect()
 
-        val result = Recorder<Any>().also { fixture.connection.syncTime(fixture.cloud, "not-the-password", it) }.await()
+            val result = Recorder<Any>().also { fixture.connection.syncTime(fixture.cloud, "not-the-password", it) }.await()
 
-        assertEquals(ErrorCause.AUTHORIZATION_FAILED, result)
-        fixture.close()
+            assertEquals(ErrorCause.AUTHORIZATION_FAILED, result)
+            fixture.close()
+        }
     }
 
     @Test

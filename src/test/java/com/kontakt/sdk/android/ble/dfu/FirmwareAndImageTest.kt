@@ -136,15 +136,20 @@ class FirmwareAndImageTest {
     }
 
     @Test
-    fun recalibrationGivesANewCalibration() {
+    fun recalibrationThenARawImageOnOneConnectionReachTheirOwnListeners() {
         val fixture = Fixture().connect()
 
-        val listener = ImageListener().also {
-            (fixture.connection as com.kontakt.sdk.android.ble.connection.KontaktDeviceConnection)
-                .startImageStreaming(fixture.cloud, it, ImageStreamingInput.Recalibration)
+        val recalibration = ImageListener().also {
+            fixture.connection.startImageStreaming(fixture.cloud, it, ImageStreamingInput.Recalibration)
+        }.await()
+        val raw = ImageListener().also {
+            fixture.connection.startImageStreaming(fixture.cloud, it, ImageStreamingInput.RawImage(recalibration.calibration!!))
         }.await()
 
-        assertArrayEquals(byteArrayOf(10, 9, 8, 7), listener.calibration)
+        assertArrayEquals(byteArrayOf(10, 9, 8, 7), recalibration.calibration)
+        assertEquals(null, recalibration.image)
+        assertArrayEquals(fixture.device.image, raw.image!!.first)
+        assertArrayEquals(byteArrayOf(10, 9, 8, 7), raw.image!!.second.calibration)
         fixture.close()
     }
 

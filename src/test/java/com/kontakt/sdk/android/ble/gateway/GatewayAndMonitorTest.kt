@@ -46,7 +46,7 @@ class GatewayAndMonitorTest {
         inline fun <reified T> all() = synchronized(events) { events.filterIsInstance<T>() }
     }
 
-    private fun gateway(configure: device.StubDevice.() -> Unit = {}) = Fixture(Model.GATEWAY, "1.4.0", configure).connect()
+    private fun gateway(configure: device.StubDevice.() -> Unit = {}) = Fixture(Model.GATEWAY, "1.4.0", configure = configure).connect()
     private val Fixture.gateway get() = connection as KontaktNewGatewayConnection
 
     @Test

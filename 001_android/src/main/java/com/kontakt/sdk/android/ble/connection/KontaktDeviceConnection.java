@@ -242,17 +242,65 @@ public interface KontaktDeviceConnection {
      */
     RemoteBluetoothDevice getDevice();
 
+    /**
+     * Applies a secure command to this device. The device is fetched from the cloud: when its model and
+     * firmware allow it, the device has the secure streaming characteristic and legacy mode is off, the
+     * command is streamed, otherwise it is written by the legacy chained write.
+     *
+     * @param cloud Kontakt cloud to fetch the device from.
+     * @param secureRequest Base64 encoded command to beacon, already encrypted.
+     * @param legacyModeEnabled whether the legacy chained write is always used.
+     * @param listener Listener to be notified with the device's encrypted response.
+     */
     void applySecureConfig(KontaktCloud cloud, String secureRequest, boolean legacyModeEnabled, WriteListener listener);
 
+    /**
+     * Overloaded {@link #applySecureConfig(KontaktCloud, String, boolean, WriteListener)} method that fetches
+     * the device with the given unique id from the cloud.
+     *
+     * @param cloud Kontakt cloud to fetch the device from.
+     * @param uniqueId unique id of the device to fetch.
+     * @param secureRequest Base64 encoded command to beacon, already encrypted.
+     * @param forceOldConfigMechanism whether the legacy chained write is always used.
+     * @param listener Listener to be notified with the device's encrypted response; an unknown device is
+     *                 reported as {@link ErrorCause#ID_NOT_FOUND}.
+     */
     void applySecureConfig(KontaktCloud cloud, String uniqueId, String secureRequest, boolean forceOldConfigMechanism,
                            WriteListener listener);
 
+    /**
+     * Streams a secure command to the secure streaming characteristic; the device's response arrives
+     * as a notification.
+     *
+     * @param secureRequest Base64 encoded command to beacon, already encrypted.
+     * @param listener Listener to be notified with the device's encrypted response.
+     */
     void applySecureConfigByStreaming(String secureRequest, WriteListener listener);
 
+    /**
+     * Writes a secure command to the secure write characteristic as a chained write.
+     *
+     * @param secureRequest Base64 encoded command to beacon, already encrypted.
+     * @param listener Listener to be notified with the device's encrypted response.
+     */
     void applySecureConfigLegacy(String secureRequest, WriteListener listener);
 
+    /**
+     * Authorizes with a secure command from the cloud and then synchronizes the device's time.
+     *
+     * @param cloud Kontakt cloud to fetch the authorization command.
+     * @param listener Listener to be notified with the authorization response, or the failure's cause.
+     */
     void syncInternalState(KontaktCloud cloud, WriteListener listener);
 
+    /**
+     * Starts image streaming with the given input: a calibration, a recalibration, or a raw image
+     * read with an existing calibration. The connection is authorized first.
+     *
+     * @param cloud Kontakt cloud used to authorize the connection.
+     * @param listener Listener to be notified about progress, the image or calibration, and errors.
+     * @param input what the device is to stream.
+     */
     void startImageStreaming(KontaktCloud cloud, ImageStreamingListener listener, ImageStreamingInput input);
 
     /**

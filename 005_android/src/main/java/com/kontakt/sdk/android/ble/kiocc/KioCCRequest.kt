@@ -26,7 +26,7 @@ internal interface KioCCRequest {
                 ).toMutableMap()
 
             val cborBytes = requestObjectMapper.writeValueAsBytes(dataMap)
-            val headerBytes = byteArrayOf(START_BYTE) + ConversionUtils.to2ByteArray(cborBytes.size)
+            val headerBytes = byteArrayOf(START_BYTE) + ConversionUtils.to2ByteArray(cborBytes.size).reversed()
 
             return headerBytes + cborBytes
         }

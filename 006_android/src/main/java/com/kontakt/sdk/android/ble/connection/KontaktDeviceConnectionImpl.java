@@ -8,7 +8,8 @@
  * matching single slot. Every slot starts as a no-op and most operations call
  * unregisterAllListeners before registering their own, so only one request is expected in flight
  * at a time and results meant for an earlier request are dropped. Helpers are created lazily,
- * reused until close(), and share the same gattController and serviceStore.
+ * reused until close(), and share the same gattController and serviceStore; the secure config
+ * stream and the image streamer are built anew for each call.
  */
 package com.kontakt.sdk.android.ble.connection;
 
@@ -786,27 +787,25 @@ class KontaktDeviceConnectionImpl implements KontaktDeviceConnection, KontaktOld
 
 		unregisterAllListeners();
 
-		if (imageStreamer == null) {
-			ConnectionAuthorizationService authorizationService = ConnectionAuthorizationService.create(
-					device,
-					kontaktCloud,
-					this,
-					forceOldConfigMechanism,
-					() -> {
-						// Reads the imageStreamer field when the hook runs rather than capturing
-						// it when the lambda is created.
-						registerChangeListener(imageStreamer);
-						registerWriteDescriptorListener(imageStreamer);
-					}
-			);
+		ConnectionAuthorizationService authorizationService = ConnectionAuthorizationService.create(
+				device,
+				kontaktCloud,
+				this,
+				forceOldConfigMechanism,
+				() -> {
+					// Reads the imageStreamer field when the hook runs rather than capturing
+					// it when the lambda is created.
+					registerChangeListener(imageStreamer);
+					registerWriteDescriptorListener(imageStreamer);
+				}
+		);
 
-			imageStreamer = ImageStreamerImpl.newInstance(
-					gattController,
-					authorizationService,
-					serviceStore,
-					imageStreamingListener);
+		imageStreamer = ImageStreamerImpl.newInstance(
+				gattController,
+				authorizationService,
+				serviceStore,
+				imageStreamingListener);
 
-		}
 		imageStreamer.startStreaming();
 	}
 
@@ -819,25 +818,23 @@ class KontaktDeviceConnectionImpl implements KontaktDeviceConnection, KontaktOld
 
 		unregisterAllListeners();
 
-		if (imageStreamer == null) {
-			ConnectionAuthorizationService authorizationService = ConnectionAuthorizationService.create(
-					device,
-					kontaktCloud,
-					this,
-					forceOldConfigMechanism,
-					() -> {
-						registerChangeListener(imageStreamer);
-						registerWriteDescriptorListener(imageStreamer);
-					}
-			);
+		ConnectionAuthorizationService authorizationService = ConnectionAuthorizationService.create(
+				device,
+				kontaktCloud,
+				this,
+				forceOldConfigMechanism,
+				() -> {
+					registerChangeListener(imageStreamer);
+					registerWriteDescriptorListener(imageStreamer);
+				}
+		);
 
-			imageStreamer = ImageStreamerImpl.newInstance(
-					gattController,
-					authorizationService,
-					serviceStore,
-					imageStreamingListener,
-					existingCalibration);
-		}
+		imageStreamer = ImageStreamerImpl.newInstance(
+				gattController,
+				authorizationService,
+				serviceStore,
+				imageStreamingListener,
+				existingCalibration);
 		imageStreamer.startStreaming();
 	}
 
@@ -850,25 +847,23 @@ class KontaktDeviceConnectionImpl implements KontaktDeviceConnection, KontaktOld
 
 		unregisterAllListeners();
 
-		if (imageStreamer == null) {
-			ConnectionAuthorizationService authorizationService = ConnectionAuthorizationService.create(
-					device,
-					kontaktCloud,
-					this,
-					forceOldConfigMechanism,
-					() -> {
-						registerChangeListener(imageStreamer);
-						registerWriteDescriptorListener(imageStreamer);
-					}
-			);
+		ConnectionAuthorizationService authorizationService = ConnectionAuthorizationService.create(
+				device,
+				kontaktCloud,
+				this,
+				forceOldConfigMechanism,
+				() -> {
+					registerChangeListener(imageStreamer);
+					registerWriteDescriptorListener(imageStreamer);
+				}
+		);
 
-			imageStreamer = ImageStreamerImpl.newInstance(
-					gattController,
-					authorizationService,
-					serviceStore,
-					imageStreamingListener,
-					imageStreamingInput);
-		}
+		imageStreamer = ImageStreamerImpl.newInstance(
+				gattController,
+				authorizationService,
+				serviceStore,
+				imageStreamingListener,
+				imageStreamingInput);
 		imageStreamer.startStreaming();
 	}
 
@@ -1197,8 +1192,8 @@ class KontaktDeviceConnectionImpl implements KontaktDeviceConnection, KontaktOld
 
 	/**
 	 * Starts the secure config transfer through SecureConfigStreamImpl, which receives
-	 * notifications and descriptor results via the shared slots. The stream object is created once
-	 * and started again on later calls.
+	 * notifications and descriptor results via the shared slots. The stream object is built for
+	 * each call with that call's bytes and listener.
 	 */
 	protected synchronized void streamSecureConfig(byte[] newValue, SecureStreamListener listener) {
 		Logger.d("Secure Config Streaming supported!");
@@ -1213,11 +1208,9 @@ class KontaktDeviceConnectionImpl implements KontaktDeviceConnection, KontaktOld
 			return;
 		}
 
-		if (secureConfigStream == null) {
-			secureConfigStream = new SecureConfigStreamImpl(newValue, serviceStore, gattController, listener);
-			registerChangeListener(secureConfigStream);
-			registerWriteDescriptorListener(secureConfigStream);
-		}
+		secureConfigStream = new SecureConfigStreamImpl(newValue, serviceStore, gattController, listener);
+		registerChangeListener(secureConfigStream);
+		registerWriteDescriptorListener(secureConfigStream);
 
 		secureConfigStream.startStreaming();
 	}
