@@ -12,7 +12,7 @@ class MainNetworkRssi : DiagnosticProperty {
      */
     var mainNetworkRssi: Int = 0
 
-    override fun getCommand(): Byte = 8
+    override val command: Byte = 8
 
     override fun setValue(value: NotificationFrame, iterator: DiagnosticPropertyIterator) {
         // Only the first payload byte is read. Any further bytes are ignored.

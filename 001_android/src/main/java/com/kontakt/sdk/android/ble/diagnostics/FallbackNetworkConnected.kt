@@ -20,5 +20,5 @@ class FallbackNetworkConnected : DiagnosticProperty {
      * Returns a copy with just fallbackNetworkConnected updated and every other report field left
      * unchanged.
      */
-    override fun modifyReport(report: DiagnosticsReport): DiagnosticsReport = report.copy(fallbackNetworkConnected = this.fallbackNetworkConnected)
+    override fun modifyReport(report: DiagnosticsReport): DiagnosticsReport = report.copy(connectedToFallbackNetwork = this.fallbackNetworkConnected)
 }

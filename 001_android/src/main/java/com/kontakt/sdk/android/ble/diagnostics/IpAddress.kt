@@ -16,7 +16,7 @@ class IpAddress : DiagnosticProperty {
      */
     lateinit var ipAddress: String
 
-    override fun getCommand(): Byte = 3
+    override val command: Byte = 3
 
     override fun setValue(value: NotificationFrame, iterator: DiagnosticPropertyIterator) {
         val payload = value.payload

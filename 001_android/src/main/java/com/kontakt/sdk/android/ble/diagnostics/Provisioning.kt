@@ -9,7 +9,7 @@ class Provisioning : DiagnosticProperty {
 
     var provisioning: Boolean = false
 
-    override fun getCommand(): Byte = 12
+    override val command: Byte = 12
 
     override fun setValue(value: NotificationFrame, iterator: DiagnosticPropertyIterator) {
         // The property is set only when the payload equals 1. Any other value means false.
@@ -21,6 +21,6 @@ class Provisioning : DiagnosticProperty {
     }
 
     override fun modifyReport(report: DiagnosticsReport): DiagnosticsReport {
-        return report.copy(provisioning = this.provisioning)
+        return report.copy(provisioningDone = this.provisioning)
     }
 }

@@ -9,7 +9,7 @@ class MainNetworkVisible : DiagnosticProperty {
 
     var mainNetworkVisible: Boolean = false
 
-    override fun getCommand(): Byte = 7
+    override val command: Byte = 7
 
     override fun setValue(value: NotificationFrame, iterator: DiagnosticPropertyIterator) {
         // Takes the whole payload as one integer. Any value other than 1 counts as not visible.

@@ -9,7 +9,7 @@ class TimeSynchronization : DiagnosticProperty {
 
     var timeSynchronization: Boolean = false
 
-    override fun getCommand(): Byte = 4
+    override val command: Byte = 4
 
     override fun setValue(value: NotificationFrame, iterator: DiagnosticPropertyIterator) {
         // The whole payload is read as one integer, and only 1 means synchronized. The value stays
@@ -22,6 +22,6 @@ class TimeSynchronization : DiagnosticProperty {
     }
 
     override fun modifyReport(report: DiagnosticsReport): DiagnosticsReport {
-        return report.copy(timeSynchronization = this.timeSynchronization)
+        return report.copy(timeSynchronized = this.timeSynchronization)
     }
 }
