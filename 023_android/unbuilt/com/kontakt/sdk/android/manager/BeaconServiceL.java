@@ -77,9 +77,11 @@ public class BeaconServiceL
     protected void onRangingStop() {
         BluetoothLeScanner scanner = getBluetoothAdapter().getBluetoothLeScanner();
 
-        // The adapter is queried again here rather than cached, and no null check is made, unlike
-        // ensureScanFinished.
-        scanner.stopScan(scanCallback);
+        // The adapter is queried again here rather than cached; with Bluetooth off it has no
+        // scanner, and the scan has already ended.
+        if (scanner != null) {
+            scanner.stopScan(scanCallback);
+        }
         scanCallback = null;
     }
 

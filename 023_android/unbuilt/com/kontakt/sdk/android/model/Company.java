@@ -32,13 +32,9 @@ public class Company extends AbstractModel implements ICompany {
     this.name = builder.name;
     this.uniqueId = builder.uniqueId;
 
-    // Hashes countryCode and name as well, while equals compares only id and uniqueId. Two
-    // companies that are equal but differ in name therefore get different hash codes, so
-    // hash-based collections may hold both.
+    // Hashes what equals compares, id and uniqueId, so equal companies get equal hash codes.
     this.hashCode = HashCodeBuilder.init()
         .append(id)
-        .append(countryCode)
-        .append(name)
         .append(uniqueId)
         .build();
   }
@@ -54,10 +50,9 @@ public class Company extends AbstractModel implements ICompany {
     }
 
     Company company = (Company) obj;
-    // Throws NullPointerException when this company's id or uniqueId is null. from() can leave
-    // both null when the JSON keys are absent.
-    return company.id.equals(this.id)
-        && company.uniqueId.equals(this.uniqueId);
+    // from() can leave id and uniqueId null when the JSON keys are absent; two nulls are equal.
+    return (company.id == null ? this.id == null : company.id.equals(this.id))
+        && (company.uniqueId == null ? this.uniqueId == null : company.uniqueId.equals(this.uniqueId));
   }
 
   @Override

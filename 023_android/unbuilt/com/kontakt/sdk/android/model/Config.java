@@ -40,16 +40,9 @@ public class Config extends AbstractModel implements IConfig, Parcelable {
     this.txPower = builder.txPower;
     this.interval = builder.interval;
 
-    // Hashes every field, but equals compares only uniqueId. Two equal configs whose other fields
-    // differ get different hash codes, so they may coexist in a HashSet.
+    // Hashes only uniqueId, which is all that equals compares.
     this.hashCode = HashCodeBuilder.init()
-        .append(id)
         .append(uniqueId)
-        .append(proximityUUID)
-        .append(major)
-        .append(minor)
-        .append(txPower)
-        .append(interval)
         .build();
   }
 

@@ -51,19 +51,12 @@ public class ContentAction extends AbstractModel implements IContentAction<Devic
     this.fileData = builder.fileData;
     this.isPublic = builder.isPublic;
 
-    // Hashes device, proximity, fileData, isPublic and the constant CONTENT type, but equals
-    // checks only id, contentLength, contentUrl and contentType. Equal actions can therefore hash
-    // differently.
+    // Hashes what equals checks: id, contentLength, contentUrl and contentType.
     this.hashCode = HashCodeBuilder.init()
         .append(id)
         .append(contentLength)
         .append(contentUrl)
         .append(contentType)
-        .append(device)
-        .append(proximity)
-        .append(fileData)
-        .append(isPublic)
-        .append(getType())
         .build();
   }
 
@@ -179,10 +172,10 @@ public class ContentAction extends AbstractModel implements IContentAction<Devic
             .createFromParcel(in));
       }
 
-      // isPublic and fileData are not restored, so a parcel round trip resets isPublic to false
-      // and fileData to null. The device is also restored only when the beacon was written after
-      // the bundle.
+      // fileData is not restored, so a parcel round trip resets it to null. The device is also
+      // restored only when the beacon was written after the bundle.
       builder.setId((UUID) bundle.getSerializable("id"))
+          .setPublic(bundle.getBoolean("isPublic"))
           .setProximity((Proximity) bundle.getSerializable("proximity"))
           .setContentLength(bundle.getInt("contentLength"))
           .setContentType(bundle.getString("contentType"))
@@ -213,6 +206,7 @@ public class ContentAction extends AbstractModel implements IContentAction<Devic
     bundle.putString("content", contentUrl);
     bundle.putSerializable("contentCategory", contentCategory);
     bundle.putInt("databaseId", databaseId);
+    bundle.putBoolean("isPublic", isPublic);
 
     // flags == 2 leaves the beacon out of the parcel
     boolean shouldParcelBeacon = flags != 2

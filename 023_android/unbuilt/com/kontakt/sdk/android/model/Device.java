@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.kontakt.sdk.core.interfaces.model.IDevice;
+import com.kontakt.sdk.core.util.HashCodeBuilder;
 import com.kontakt.sdk.core.util.Preconditions;
 
 import java.util.ArrayList;
@@ -169,6 +170,19 @@ public abstract class Device extends AbstractModel implements IDevice<ContentAct
         return beacon.deviceType == deviceType &&
                 beacon.proximityUUID.equals(proximityUUID) &&
                 beacon.major == major && beacon.minor == minor;
+    }
+
+    /**
+     * Hashes the identity that equals compares.
+     */
+    @Override
+    public int hashCode() {
+        return HashCodeBuilder.init()
+                .append(deviceType)
+                .append(proximityUUID)
+                .append(major)
+                .append(minor)
+                .build();
     }
 
     @Override

@@ -23,8 +23,8 @@ public class DeviceCredentials extends AbstractModel implements IDevice.Credenti
         this.beaconUniqueId = builder.beaconUniqueId;
         this.password = builder.password;
         this.masterPassword = builder.masterPassword;
+        // Hashes the two passwords, which are all that equals compares.
         this.hashCode = HashCodeBuilder.init()
-                .append(beaconUniqueId)
                 .append(password)
                 .append(masterPassword)
                 .build();

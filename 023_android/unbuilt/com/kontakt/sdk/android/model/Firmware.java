@@ -38,14 +38,11 @@ public class Firmware extends AbstractModel implements IFirmware{
         this.name = builder.name;
         this.url = builder.url;
         this.fileData = builder.fileData;
-        // The hash covers id, important, validVersions, name, url and description. fileData is not
-        // included.
+        // The hash covers what equals compares: id, important, validVersions and description.
         this.hashCode = HashCodeBuilder.init()
                 .append(id)
                 .append(important)
                 .append(validVersions)
-                .append(name)
-                .append(url)
                 .append(description)
                 .build();
     }

@@ -45,14 +45,11 @@ public class Manager extends AbstractModel implements Comparable<Manager>, IMana
         this.uniqueId = builder.uniqueId;
         this.role = builder.role;
         this.beaconsCount = builder.beaconsCount;
+        // Hashes the fields that equals compares.
         this.hashCode = HashCodeBuilder.init()
-                .append(id)
                 .append(firstName)
-                .append(supervisorId)
                 .append(lastName)
-                .append(company)
                 .append(email)
-                .append(uniqueId)
                 .append(role)
                 .build();
     }

@@ -371,6 +371,7 @@ public class KontaktTelemetry implements Parcelable {
                 .equals(outCounter, that.outCounter)
                 .equals(inOutFrameIndex, that.inOutFrameIndex)
                 .equals(lightSensorInLux, that.lightSensorInLux)
+                .equals(soapDispenserTelemetry, that.soapDispenserTelemetry)
                 .equals(peopleCoordinates, that.peopleCoordinates)
                 .equals(rssiScan, that.rssiScan)
                 .equals(bleScanResult, that.bleScanResult)

@@ -26,10 +26,10 @@ data class TrafficLine(
 
         @JvmStatic
         fun fromBytes(bs: ByteArray): TrafficLine {
-            val x1 = bs[0].toInt()
-            val y1 = bs[1].toInt()
-            val x2 = bs[2].toInt()
-            val y2 = bs[3].toInt()
+            val x1 = bs[0].toInt() and 0xFF
+            val y1 = bs[1].toInt() and 0xFF
+            val x2 = bs[2].toInt() and 0xFF
+            val y2 = bs[3].toInt() and 0xFF
             return TrafficLine(x1, y1, x2, y2)
         }
     }

@@ -103,8 +103,8 @@ class BleLoggerImpl(
                     parseCbor(bs)
                     miniBuffer = ConversionUtils.extractSubdata(miniBuffer, packetLength + 3, miniBuffer.size - (packetLength + 3))
                             ?: ByteArray(0)
-                } else { //Not complete packet, appending to main buffer
-                    buffer += miniBuffer
+                } else { //Not complete packet, replacing any unfinished one in main buffer
+                    buffer = miniBuffer
                     leftToRead = packetLength - (miniBuffer.size - 3)
                     Log.d(TAG, "Left to read: $leftToRead")
                     Log.d(TAG, "Main buffer: ${ArrayUtils.bytesToString(buffer)}")
@@ -121,7 +121,7 @@ class BleLoggerImpl(
                     miniBuffer = ByteArray(0)
                 } else if (miniBuffer.size == leftToRead) {
                     buffer += miniBuffer
-                    parseCbor(buffer)
+                    parseCbor(ConversionUtils.extractSubdata(buffer, 3, buffer.size - 3))
                     miniBuffer = ByteArray(0)
                     buffer = ByteArray(0)
                     leftToRead = 0

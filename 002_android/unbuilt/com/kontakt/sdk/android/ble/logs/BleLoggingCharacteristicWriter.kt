@@ -50,8 +50,10 @@ class BleLoggingCharacteristicWriter(
             enableBleLoggingCharacteristic()
 
             val enableBleAction = Runnable {
-                val cborRequest = createEnableLogCborRequest()
-                write(cborRequest.toBleFrame())
+                catchingExceptions {
+                    val cborRequest = createEnableLogCborRequest()
+                    write(cborRequest.toBleFrame())
+                }
             }
 
             // The request is sent two seconds later so that enabling notifications on the

@@ -110,8 +110,9 @@ class BleLoggerImpl(
 
                 } else {
                     // The frame header is kept in buffer with the partial payload, so the
-                    // reassembled frame can later be reparsed from index 3.
-                    buffer += miniBuffer
+                    // reassembled frame can later be reparsed from index 3. A new frame replaces
+                    // any unfinished one.
+                    buffer = miniBuffer
                     // For example, a length of 40 in a 20-byte notification leaves 40 - 17 = 23
                     // bytes for later notifications.
                     leftToRead = packetLength - (miniBuffer.size - 3)
@@ -138,9 +139,8 @@ class BleLoggerImpl(
 
                     } else if (miniBuffer.size == leftToRead) {
                         buffer += miniBuffer
-                        // The whole reassembled frame, header included, is passed here, unlike the
-                        // other parse calls, which strip the 3-byte header.
-                        parseCbor(buffer)
+                        // As in the other parse calls, the 3-byte header is stripped.
+                        parseCbor(extractSubdata(buffer, 3, buffer.size - 3)!!)
 
                         miniBuffer = ByteArray(0)
                         buffer = ByteArray(0)

@@ -52,6 +52,7 @@ internal class SecureConfigStreamImpl(
 
         // frames with a non-zero protocol are only passed on while the buffer holds data
         if (protocol == 0) {
+            buffer += bytes
             // The whole frame, including the protocol byte, is Base64 encoded with the time of
             // receipt in seconds.
             listener.onSuccess(SecureStreamResponse(TimestampUtil.currentTimeSeconds(), Base64.encodeToString(bytes, Base64.DEFAULT)))

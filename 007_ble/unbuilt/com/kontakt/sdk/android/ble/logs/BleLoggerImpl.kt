@@ -68,21 +68,26 @@ internal class BleLoggerImpl(private val listener: BleLogsListener,
             // Two bytes after the type byte give the full payload length, which may exceed this
             // packet; the payload starts at offset 3.
             val packetLength = ConversionUtils.asInt(ConversionUtils.extractSubdata(value, 1, 2))
-            val payloadPart = ConversionUtils.extractSubdata(value, 3, packetLength)
+            val payloadPart = ConversionUtils.extractSubdata(value, 3, minOf(packetLength, value.size - 3))
             // A length larger than the bytes carried here means the payload continues in the next
             // notification, so leftToRead holds the remainder; e.g. length 300 with a 244-byte
             // packet leaves 59.
             if (packetLength > value.size - 3) {
                 leftToRead = packetLength - (value.size - 3)
-                buffer += payloadPart
+                buffer = payloadPart
             } else {
                 buffer = byteArrayOf()
                 parseCbor(payloadPart)
             }
         } else if (buffer.isNotEmpty()) {
-            parseCbor(buffer + ConversionUtils.extractSubdata(value, 0, leftToRead))
-            leftToRead = 0
-            buffer = byteArrayOf()
+            // The frame is parsed once its continuations have brought all of its bytes.
+            val chunk = ConversionUtils.extractSubdata(value, 0, minOf(leftToRead, value.size))
+            buffer += chunk
+            leftToRead -= chunk.size
+            if (leftToRead == 0) {
+                parseCbor(buffer)
+                buffer = byteArrayOf()
+            }
         } else {
             Log.d(TAG, "Corrupted data, something went wrong!")
         }

@@ -94,7 +94,7 @@ class BleLoggerImpl(
             val packetData = ConversionUtils.extractSubdata(fullData, 3, dataLength.coerceIn(0, available))
             if (dataLength > available) {
                 leftToRead = dataLength - available
-                buffer += packetData
+                buffer = packetData
             } else {
                 buffer = byteArrayOf()
                 parseCbor(packetData)
@@ -102,11 +102,14 @@ class BleLoggerImpl(
         } else {
             if (buffer.isNotEmpty()) {
                 // Takes at most leftToRead bytes; any extra bytes in this chunk are dropped and
-                // parsing happens after one continuation.
-                buffer += ConversionUtils.extractSubdata(fullData, 0, leftToRead.coerceIn(0, fullData.size))
-                parseCbor(buffer)
-                leftToRead = 0
-                buffer = byteArrayOf()
+                // parsing happens once the frame is complete.
+                val chunkSize = leftToRead.coerceIn(0, fullData.size)
+                buffer += ConversionUtils.extractSubdata(fullData, 0, chunkSize)
+                leftToRead -= chunkSize
+                if (leftToRead == 0) {
+                    parseCbor(buffer)
+                    buffer = byteArrayOf()
+                }
             } else {
                 // A continuation with no frame in progress has nothing to join, so it is dropped.
                 Log.d(TAG, "Corrupted data, something went wrong!")

@@ -30,7 +30,7 @@ class BleLoggingCharacteristicWriter(private val serviceStore: KontaktDeviceServ
     fun enableBleLoggingByCommandByte() {
         catchingExceptions {
             enableBleLoggingCharacteristic()
-            val enableBleAction = Runnable { write(createEnableLogCborRequest().toBleFrame()) }
+            val enableBleAction = Runnable { catchingExceptions { write(createEnableLogCborRequest().toBleFrame()) } }
             // The enable command is posted 2 s after the characteristic enable call, on the main
             // looper; close removes it if still pending.
             handler.postDelayed(enableBleAction, TimeUnit.SECONDS.toMillis(2))

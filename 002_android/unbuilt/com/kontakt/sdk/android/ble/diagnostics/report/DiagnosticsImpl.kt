@@ -82,8 +82,15 @@ class DiagnosticsImpl(
     override fun onCharacteristicChanged(characteristic: BluetoothGattCharacteristic) {
         Log.d(TAG, "Got notification bytes: ${ArrayUtils.bytesToString(characteristic.value)}")
         // Requires start or monitorInCycle first; otherwise the lateinit iterator throws. Every
-        // notification produces a full, possibly partial, report for the listener.
-        diagnosticPropertyIterator.initializePropertyFromNotificationFrame(NotificationFrame.fromRawBytes(characteristic.value))
+        // well-formed notification produces a full, possibly partial, report for the listener; a
+        // malformed one is reported as an error.
+        val frame = try {
+            NotificationFrame.fromRawBytes(characteristic.value)
+        } catch (e: IllegalArgumentException) {
+            listener.onError(e.message ?: "Malformed notification frame")
+            return
+        }
+        diagnosticPropertyIterator.initializePropertyFromNotificationFrame(frame)
         val report = diagnosticPropertyIterator.produceReport()
         listener.onDiagnosticsReport(report)
         // Polling stops once the report is complete, but notifications arriving later are still

@@ -21,6 +21,6 @@ internal class Provisioning : DiagnosticProperty {
      * Copies the report so only the provisioning field changes.
      */
     override fun modifyReport(report: DiagnosticsReport): DiagnosticsReport {
-        return report.copy(provisioning = provisioning)
+        return report.copy(provisioningDone = provisioning)
     }
 }

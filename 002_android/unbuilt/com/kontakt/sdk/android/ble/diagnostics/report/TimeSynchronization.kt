@@ -21,6 +21,6 @@ internal class TimeSynchronization : DiagnosticProperty {
      * Returns a copy of the report with just this flag replaced.
      */
     override fun modifyReport(report: DiagnosticsReport): DiagnosticsReport {
-        return report.copy(timeSynchronization = timeSynchronization)
+        return report.copy(timeSynchronized = timeSynchronization)
     }
 }

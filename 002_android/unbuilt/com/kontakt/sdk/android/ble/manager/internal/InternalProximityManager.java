@@ -67,7 +67,7 @@ public class InternalProximityManager extends AbstractServiceConnector {
      * Written only by ManagerHandler from the service's replies, so it lags behind the start or
      * finish request that was sent.
      */
-    boolean isScanning;
+    volatile boolean isScanning;
 
     private IEventCollector eventCollector;
     private FutureShufflesCache shufflesCache;
@@ -111,7 +111,10 @@ public class InternalProximityManager extends AbstractServiceConnector {
         }
 
         // The connection is stored before binding because bindService needs it and because
-        // isConnected checks it.
+        // isConnected checks it. A binding that has not answered yet is released first.
+        if (serviceConnection != null) {
+            context.unbindService(serviceConnection);
+        }
         serviceConnection = buildServiceConnection(onServiceReadyListener);
         bindService();
     }
@@ -150,6 +153,8 @@ public class InternalProximityManager extends AbstractServiceConnector {
                 Logger.d("Proximity Service connected.");
             }
             @Override public void onServiceDisconnected(ComponentName name) {
+                // Messages wait until the service is bound again.
+                serviceMessenger = null;
                 Logger.d("Proximity Service disconnected.");
             }
         };
@@ -158,31 +163,41 @@ public class InternalProximityManager extends AbstractServiceConnector {
     @Override
     public synchronized void disconnect() {
         if (!isConnected()) {
+            // A binding that has not answered yet, or whose service died, is still released.
+            if (serviceConnection != null) {
+                context.unbindService(serviceConnection);
+                serviceConnection = null;
+            }
             Logger.d(TAG + ": ProximityManager already disconnected.");
             return;
         }
 
-        // Stop an ongoing scan before unbinding
+        // Stop an ongoing scan and its event collector before unbinding
         if(isScanning()) {
             finishScan();
         }
+        if (eventCollector != null) eventCollector.stop();
         try {
             if (serviceConnection != null) {
                 // 6: stop service
                 Message message = createMessage(6, null);
-                serviceMessenger.send(message);
-                context.unbindService(serviceConnection);
-                serviceConnection = null;
-                serviceMessenger = null;
+                try {
+                    serviceMessenger.send(message);
+                } finally {
+                    context.unbindService(serviceConnection);
+                    serviceConnection = null;
+                    serviceMessenger = null;
+                }
             }
 
             super.disconnect();
         } catch (RemoteException e) {
             Logger.e(TAG + ": unexpected exception thrown while disconnecting from ProximityService ", e);
             throw new IllegalStateException(e);
+        } finally {
+            // Runs after a disconnect that failed too; an early return skips it.
+            shuffledSpacesManager.onDestroy();
         }
-        // This runs only after a successful disconnect. An early return or an exception skips it.
-        shuffledSpacesManager.onDestroy();
     }
 
     @Override
@@ -327,16 +342,20 @@ public class InternalProximityManager extends AbstractServiceConnector {
         int messageCode = didCallFromValidCallback ? 2 : 1;
 
         Message message = createMessage(messageCode, bundle);
-        sendMessage(message);
-        // The listener is attached after the start message, and onScanStart fires regardless of
-        // whether sending succeeded.
+        // A start that does not reach the service, before it is bound or after it died, is not
+        // reported and stops its collector.
+        if (!sendMessage(message)) {
+            eventCollector.stop();
+            return;
+        }
+        // The listener is attached after the start message.
         attachListener(proximityListener);
 
         proximityListener.onScanStart();
     }
 
     /**
-     * Returns false on disconnect or RemoteException; every caller ignores the result.
+     * Returns false on disconnect or RemoteException; only startScanIfConnected uses the result.
      */
     private boolean sendMessage(Message message) {
         if (isConnected()) {
@@ -344,6 +363,7 @@ public class InternalProximityManager extends AbstractServiceConnector {
                serviceMessenger.send(message);
                return true;
             } catch (RemoteException e) {
+                Logger.e(TAG + ": message " + message.what + " did not reach ProximityService", e);
                 return false;
             }
          } else {

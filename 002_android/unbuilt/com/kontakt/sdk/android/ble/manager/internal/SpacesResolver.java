@@ -166,14 +166,14 @@ abstract class SpacesResolver<Space> {
 
         void resolveRegions(List<ProximityId> receivedIds) {
             for (ProximityId receivedId : receivedIds) {
-                // The cloud entry's proximity UUID is looked up against the secure UUIDs waiting
-                // to be resolved.
-                IBeaconRegion startRegion = toResolve.get(receivedId.getProximityUUID().toString());
+                // The cloud entry's secure proximity UUID is looked up against the secure UUIDs
+                // waiting to be resolved.
+                IBeaconRegion startRegion = toResolve.get(receivedId.getSecureProximityUUID().toString());
 
-                // The entry must be shuffled and its proximity must equal the secure UUID.
+                // The entry must be shuffled and its secure proximity must equal the secure UUID.
                 // Unmatched pending regions are dropped silently, yet success is still reported.
                 if (startRegion != null && receivedId.isShuffled()
-                        && receivedId.getProximityUUID().equals(startRegion.getSecureProximity())) {
+                        && receivedId.getSecureProximityUUID().equals(startRegion.getSecureProximity())) {
                     IBeaconRegion resolvedRegion = createNewRegion(
                             startRegion,
                             receivedId.getProximityUUID(),
@@ -249,12 +249,12 @@ abstract class SpacesResolver<Space> {
 
         void resolveNamespaces(List<Namespace> receivedIds) {
             for (Namespace receivedId : receivedIds) {
-                IEddystoneNamespace startSpace = toResolve.get(receivedId.getNamespaceId());
+                IEddystoneNamespace startSpace = toResolve.get(receivedId.getSecureNamespaceId());
 
-                // As with regions, only shuffled entries whose id equals the pending secure
+                // As with regions, only shuffled entries whose secure id equals the pending secure
                 // namespace are accepted.
                 if (startSpace != null && receivedId.isShuffled()
-                        && receivedId.getNamespaceId().equals(startSpace.getSecureNamespace())) {
+                        && receivedId.getSecureNamespaceId().equals(startSpace.getSecureNamespace())) {
                     IEddystoneNamespace resolvedSpace = createNewNamespace(startSpace,
                             receivedId.getNamespaceId(),
                             receivedId.getSecureNamespaceId());

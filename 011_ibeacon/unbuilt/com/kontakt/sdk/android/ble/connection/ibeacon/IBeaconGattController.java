@@ -78,6 +78,10 @@ final class IBeaconGattController extends BluetoothGattCallback implements Close
 
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        // A callback arriving after close() has no contract left to report to.
+        if (contract == null) {
+            return;
+        }
         switch (newState) {
             case BluetoothGatt.STATE_CONNECTED:
                 contract.onConnectionStateChange(IBeaconConnection.State.CONNECTED);
@@ -224,6 +228,8 @@ final class IBeaconGattController extends BluetoothGattCallback implements Close
     @Override
     public void close() throws IOException {
         disconnect();
+        // Releases the GATT client itself, not only the link.
+        gattServer.close();
         if (iBeaconServiceStore != null) {
             iBeaconServiceStore.clear();
         }

@@ -94,15 +94,17 @@ class WriteBatchProcessor {
     }
 
     private void performRollback(ProcessingListener processingListener) {
-        // Drops from the rollback map every entry also present, with an equal value, in the
-        // process map before rollback starts.
+        // Drops from the rollback map every key still present in the process map, which holds
+        // the failed write and those not yet made, before rollback starts.
         batch.notifyProcessChanged();
         Iterator<Map.Entry<String, Object>> rollbackIterator = batch.rollbackIterator();
         // With nothing left to roll back, neither onRollbackStart nor any other rollback callback
-        // fires.
+        // fires, and the batch ends here.
         if (rollbackIterator.hasNext()) {
             processingListener.onRollbackStart();
             processRollback(rollbackIterator, processingListener);
+        } else {
+            iBeaconConnection.finishWriteBatch();
         }
     }
 
@@ -157,7 +159,7 @@ class WriteBatchProcessor {
         private final Map<String, Object> ROLLBACK_ARGUMENTS = new HashMap<>();
 
         private void notifyProcessChanged() {
-            ROLLBACK_ARGUMENTS.entrySet().removeAll(PROCESS_ARGUMENTS.entrySet());
+            ROLLBACK_ARGUMENTS.keySet().removeAll(PROCESS_ARGUMENTS.keySet());
         }
 
         private Iterator<Map.Entry<String, Object>> processIterator() {
@@ -170,7 +172,7 @@ class WriteBatchProcessor {
 
         /**
          * Only values that differ from the current characteristics are queued, so a config equal
-         * to the device state yields an empty batch.
+         * to the device state yields an empty batch. The rollback map keeps the current values.
          */
         static Batch select(Config config, BeaconDevice.BeaconCharacteristics characteristics) {
             SDKPreconditions.checkNotNull(config, "Config is null");
@@ -180,28 +182,28 @@ class WriteBatchProcessor {
             // be non-null for the equals call.
             if (proximityUUID != null && !characteristics.getProximityUUID().equals(proximityUUID)) {
                 batch.PROCESS_ARGUMENTS.put("proximity", proximityUUID);
-                batch.ROLLBACK_ARGUMENTS.put("proximity", proximityUUID);
+                batch.ROLLBACK_ARGUMENTS.put("proximity", characteristics.getProximityUUID());
             }
             long advertisingInterval = config.getInterval();
             long currentInterval = characteristics.getAdvertisingInterval();
             if (currentInterval != advertisingInterval) {
                 batch.PROCESS_ARGUMENTS.put("interval", advertisingInterval);
-                batch.ROLLBACK_ARGUMENTS.put("interval", advertisingInterval);
+                batch.ROLLBACK_ARGUMENTS.put("interval", currentInterval);
             }
             int txPower = config.getTxPower();
             if (txPower != characteristics.getPowerLevel()) {
                 batch.PROCESS_ARGUMENTS.put("txPower", txPower);
-                batch.ROLLBACK_ARGUMENTS.put("txPower", txPower);
+                batch.ROLLBACK_ARGUMENTS.put("txPower", characteristics.getPowerLevel());
             }
             int major = config.getMajor();
             if (major != characteristics.getMajor()) {
                 batch.PROCESS_ARGUMENTS.put("major", major);
-                batch.ROLLBACK_ARGUMENTS.put("major", major);
+                batch.ROLLBACK_ARGUMENTS.put("major", characteristics.getMajor());
             }
             int minor = config.getMinor();
             if (minor != characteristics.getMinor()) {
                 batch.PROCESS_ARGUMENTS.put("minor", minor);
-                batch.ROLLBACK_ARGUMENTS.put("minor", minor);
+                batch.ROLLBACK_ARGUMENTS.put("minor", characteristics.getMinor());
             }
             return batch;
         }
@@ -216,18 +218,18 @@ class WriteBatchProcessor {
             UUID proximityUUID = profile.getProximityUUID();
             if (proximityUUID != null && !characteristics.getProximityUUID().equals(proximityUUID)) {
                 batch.PROCESS_ARGUMENTS.put("proximity", proximityUUID);
-                batch.ROLLBACK_ARGUMENTS.put("proximity", proximityUUID);
+                batch.ROLLBACK_ARGUMENTS.put("proximity", characteristics.getProximityUUID());
             }
             long advertisingInterval = profile.getInterval();
             long currentInterval = characteristics.getAdvertisingInterval();
             if (currentInterval != advertisingInterval) {
                 batch.PROCESS_ARGUMENTS.put("interval", advertisingInterval);
-                batch.ROLLBACK_ARGUMENTS.put("interval", advertisingInterval);
+                batch.ROLLBACK_ARGUMENTS.put("interval", currentInterval);
             }
             int txPower = profile.getTxPower();
             if (txPower != characteristics.getPowerLevel()) {
                 batch.PROCESS_ARGUMENTS.put("txPower", txPower);
-                batch.ROLLBACK_ARGUMENTS.put("txPower", txPower);
+                batch.ROLLBACK_ARGUMENTS.put("txPower", characteristics.getPowerLevel());
             }
             return batch;
         }

@@ -13,6 +13,7 @@ import com.kontakt.sdk.android.ble.security.SecureFormat
 import com.kontakt.sdk.android.ble.security.auth.AuthToken
 import com.kontakt.sdk.android.ble.spec.KontaktDeviceCharacteristic
 import com.kontakt.sdk.android.common.model.Config
+import com.kontakt.sdk.android.common.model.DeviceType
 import com.kontakt.sdk.android.common.model.Model
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -187,6 +188,38 @@ class SecureOperationsTest {
             assertEquals(ErrorCause.AUTHORIZATION_FAILED, result)
             fixture.close()
         }
+    }
+
+    @Test
+    fun aCloudWithoutThePasswordOrAPendingConfigIsReportedToTheListener() {
+        val fixture = Fixture().connect()
+        fixture.stubCloud.addDevice("dev2", null, DeviceType.BEACON, Model.BEACON_PRO, "2.10.0")
+        fixture.record.pendingConfig = null
+        val result = mutableListOf<Any>()
+
+        fixture.connection.authorizeWithIncrementedPeerSecureToken(fixture.cloud, object : PeerAccessTokenAuthorizer.Listener {
+            override fun onAuthorized(response: WriteListener.WriteResponse) { result += response }
+            override fun onError(msg: String) { result += msg }
+        }, "dev2", false)
+        awaitUntil { result.isNotEmpty() }
+        val internal = Recorder<Any>().also { fixture.connection.syncInternalState(fixture.cloud, it) }.await()
+
+        assertEquals("Failed to obtain authorization credentials: Password is empty", result[0])
+        assertEquals(ErrorCause.AUTHORIZATION_FAILED, internal)
+        fixture.close()
+    }
+
+    @Test
+    fun aStreamedAnswerInSeveralPacketsReachesTheListener() {
+        val fixture = Fixture(model = Model.TEMPERATURE_MONITOR_PRO).connect()
+        val recorder = Recorder<Any>().also { fixture.connection.applySecureConfigByStreaming(fixture.pendingSecureRequest(), it) }
+        recorder.await()
+
+        fixture.device.sendRaw(KontaktDeviceCharacteristic.SECURE_STREAMING, byteArrayOf(1, 42))
+
+        awaitUntil { recorder.events.size == 2 }
+        assertEquals("ASo=", (recorder.events[1] as WriteListener.WriteResponse).extra.trim())
+        fixture.close()
     }
 
     @Test

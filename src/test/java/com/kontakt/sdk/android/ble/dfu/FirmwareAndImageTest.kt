@@ -83,6 +83,20 @@ class FirmwareAndImageTest {
     }
 
     @Test
+    fun aSecondUpdateOnOneConnectionInstallsItsOwnBinary() {
+        val fixture = Fixture().connect()
+        val first = StubDevice.firmwareImage(ByteArray(300) { it.toByte() })
+        val second = StubDevice.firmwareImage(ByteArray(400) { (it * 3).toByte() })
+
+        assertTrue(update(fixture, first).finished)
+        val listener = update(fixture, second)
+
+        assertTrue(listener.error?.message, listener.finished)
+        assertArrayEquals(second, fixture.device.firmwareImage)
+        fixture.close()
+    }
+
+    @Test
     fun aBadHeaderOrChecksumIsReportedAndNothingIsInstalled() {
         val badHeader = StubDevice.firmwareImage(ByteArray(100)).also { it[0] = 'X'.code.toByte() }
         val badChecksum = StubDevice.firmwareImage(ByteArray(100)).also { it[70] = 1 }
@@ -150,6 +164,7 @@ class FirmwareAndImageTest {
         assertEquals(null, recalibration.image)
         assertArrayEquals(fixture.device.image, raw.image!!.first)
         assertArrayEquals(byteArrayOf(10, 9, 8, 7), raw.image!!.second.calibration)
+        assertEquals(ImageStreamingInput.RawImage(byteArrayOf(10, 9, 8, 7)), ImageStreamingInput.RawImage(recalibration.calibration!!))
         fixture.close()
     }
 

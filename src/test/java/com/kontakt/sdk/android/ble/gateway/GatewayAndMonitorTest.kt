@@ -64,6 +64,23 @@ class GatewayAndMonitorTest {
                 fallbackNetworkVisible = false, fallbackNetworkRssi = 0, provisioningDone = true),
             listener.all<DiagnosticsReport>().last(),
         )
+        fixture.device.sendRaw(KontaktDeviceCharacteristic.DIAGNOSTIC_NOTIFICATIONS, byteArrayOf(5, 1, 1))
+        awaitUntil { listener.all<String>().isNotEmpty() }
+        assertEquals(listOf("error: Notification frame length 5 exceeds available data: 3 bytes"), listener.all<String>())
+        fixture.close()
+    }
+
+    @Test
+    fun diagnosticsStartedAgainOnOneConnectionReportAgain() {
+        val fixture = gateway()
+        val listener = Listener()
+        fixture.gateway.startDiagnostics(listener)
+        awaitUntil { listener.all<DiagnosticsReport>().any { it.provisioningDone } }
+        listener.events.clear()
+
+        fixture.gateway.startDiagnostics(listener)
+
+        awaitUntil { listener.all<DiagnosticsReport>().any { it.provisioningDone } }
         fixture.close()
     }
 
@@ -122,6 +139,24 @@ class GatewayAndMonitorTest {
             listener.all<BleLoggingStatus>(),
         )
         awaitUntil { !fixture.device.logging }
+        fixture.close()
+    }
+
+    @Test
+    fun loggingStartsAgainAfterTheConnectionIsClosedAndOpened() {
+        val fixture = gateway()
+        fixture.gateway.startBleLogging(Listener())
+        awaitUntil { fixture.device.logging }
+        fixture.connection.close()
+        awaitUntil { "disconnected" in fixture.events }
+        fixture.device.logging = false
+        fixture.events.clear()
+        fixture.connect()
+        val listener = Listener()
+
+        fixture.gateway.startBleLogging(listener)
+
+        awaitUntil { listener.all<BleLog>().size == 2 }
         fixture.close()
     }
 

@@ -16,13 +16,12 @@ class CloudPasswordProvider(
         kontaktCloud.devices().credentials(uniqueId)
             .execute(object : CloudCallback<CredentialsList> {
                 override fun onSuccess(response: CredentialsList?, headers: CloudHeaders) {
-                    // Only the first credential is used. A null or missing password throws instead
-                    // of reporting through the listener, so onError is not called in that case. An
-                    // empty content list makes get(0) throw IndexOutOfBoundsException.
-                    val password = response?.content?.get(0)?.password
+                    // Only the first credential is used. No credential or a missing password
+                    // is reported through the listener's onError.
+                    val password = response?.content?.firstOrNull()?.password
                     password?.let {
                         listener.onPassword(it)
-                    } ?: throw IllegalArgumentException("Password is empty")
+                    } ?: listener.onError("Password is empty")
                 }
 
                 // Cloud failures are logged and passed on as the error message only.

@@ -9,7 +9,7 @@
  * unregisterAllListeners before registering their own, so only one request is expected in flight
  * at a time and results meant for an earlier request are dropped. Helpers are created lazily,
  * reused until close(), and share the same gattController and serviceStore; the secure config
- * stream and the image streamer are built anew for each call.
+ * stream, the image streamer and the firmware update controller are built anew for each call.
  */
 package com.kontakt.sdk.android.ble.connection;
 
@@ -315,6 +315,8 @@ class KontaktDeviceConnectionImpl implements KontaktDeviceConnection, KontaktOld
 		diagnostics = null;
 		networksPrompter = null;
 		kioCCConnection = null;
+		bleLogger = null;
+		secureConfigStream = null;
 	}
 
 	/**
@@ -749,32 +751,30 @@ class KontaktDeviceConnectionImpl implements KontaktDeviceConnection, KontaktOld
 		checkArgument(device.getProfile() == DeviceProfile.KONTAKT_SECURE,
 					  "Firmware update is meant only for Kontakt.io secure profile devices (Beacon PRO and above)");
 
-		if (dfuController == null) {
+		// Built for each call, with that call's firmware, file and erase flag.
+		IFirmwareFilesManager firmwareFilesManager = FirmwareFilesManager.create(context, kontaktCloud);
 
-			IFirmwareFilesManager firmwareFilesManager = FirmwareFilesManager.create(context, kontaktCloud);
+		ConnectionAuthorizationService authorizationService = ConnectionAuthorizationService.create(
+				device,
+				kontaktCloud,
+				this,
+				forceOldConfigMechanism,
+				() -> {
+					registerChangeListener(dfuController);
+					registerWriteDescriptorListener(dfuController);
+				}
+		);
 
-			ConnectionAuthorizationService authorizationService = ConnectionAuthorizationService.create(
-					device,
-					kontaktCloud,
-					this,
-					forceOldConfigMechanism,
-					() -> {
-						registerChangeListener(dfuController);
-						registerWriteDescriptorListener(dfuController);
-					}
-			);
-
-			dfuController = DfuControllerImpl.create(
-					firmwareFile,
-					firmware,
-					gattController,
-					serviceStore,
-					firmwareFilesManager,
-					authorizationService,
-					mtu,
-					forceErace
-			);
-		}
+		dfuController = DfuControllerImpl.create(
+				firmwareFile,
+				firmware,
+				gattController,
+				serviceStore,
+				firmwareFilesManager,
+				authorizationService,
+				mtu,
+				forceErace
+		);
 
 		dfuController.setFirmwareUpdateListener(firmwareUpdateListener);
 		dfuController.initialize();
@@ -875,9 +875,9 @@ class KontaktDeviceConnectionImpl implements KontaktDeviceConnection, KontaktOld
 
 		if (diagnostics == null) {
 			diagnostics = DiagnosticsImpl.newInstance(report, gattController, serviceStore);
-			registerChangeListener(diagnostics);
-			registerWriteDescriptorListener(diagnostics);
 		}
+		registerChangeListener(diagnostics);
+		registerWriteDescriptorListener(diagnostics);
 		diagnostics.start();
 	}
 
@@ -889,9 +889,9 @@ class KontaktDeviceConnectionImpl implements KontaktDeviceConnection, KontaktOld
 
 		if (bleLogger == null) {
 			bleLogger = new BleLoggerImpl(bleLogsListener, gattController, serviceStore);
-			registerChangeListener(bleLogger);
-			registerWriteDescriptorListener(bleLogger);
 		}
+		registerChangeListener(bleLogger);
+		registerWriteDescriptorListener(bleLogger);
 		bleLogger.start();
 	}
 
@@ -903,9 +903,9 @@ class KontaktDeviceConnectionImpl implements KontaktDeviceConnection, KontaktOld
 
 		if (bleLogger == null) {
 			bleLogger = new BleLoggerImpl(bleLogsListener, gattController, serviceStore);
-			registerChangeListener(bleLogger);
-			registerWriteDescriptorListener(bleLogger);
 		}
+		registerChangeListener(bleLogger);
+		registerWriteDescriptorListener(bleLogger);
 		bleLogger.stop();
 	}
 
@@ -917,9 +917,9 @@ class KontaktDeviceConnectionImpl implements KontaktDeviceConnection, KontaktOld
 
 		if (diagnostics == null) {
 			diagnostics = DiagnosticsImpl.newInstance(report, gattController, serviceStore);
-			registerChangeListener(diagnostics);
-			registerWriteDescriptorListener(diagnostics);
 		}
+		registerChangeListener(diagnostics);
+		registerWriteDescriptorListener(diagnostics);
 		diagnostics.monitorInCycle(interval);
 	}
 
@@ -931,9 +931,9 @@ class KontaktDeviceConnectionImpl implements KontaktDeviceConnection, KontaktOld
 
 		if (networksPrompter == null) {
 			networksPrompter = NetworksPrompterImpl.newInstance(listener, gattController, serviceStore);
-			registerChangeListener(networksPrompter);
-			registerWriteDescriptorListener(networksPrompter);
 		}
+		registerChangeListener(networksPrompter);
+		registerWriteDescriptorListener(networksPrompter);
 		networksPrompter.start(interval);
 	}
 

@@ -30,9 +30,10 @@ internal class SyncInternalStateAuthorizer(
         executor.withIds(device.uniqueId).execute(object : CloudCallback<Configs> {
 
             override fun onSuccess(response: Configs, headers: CloudHeaders) {
-                // Only the first config of the response is used; an empty content list throws
-                // here, inside the callback, and nothing reports it to the listener.
-                val config: Config = response.content[0]
+                // Only the first config of the response is used; an empty content list is
+                // reported to the listener's onError.
+                val config: Config = response.content.firstOrNull()
+                        ?: return listener.onError("No config for ${device.uniqueId}")
                 val secureRequest: String = config.secureRequest
                 applySecureConfig(secureRequest, listener)
             }

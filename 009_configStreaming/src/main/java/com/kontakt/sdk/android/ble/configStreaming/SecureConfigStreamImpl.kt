@@ -57,6 +57,7 @@ class SecureConfigStreamImpl(private val config: ByteArray,
         if (sequenceNumber != 0 && buffer.isEmpty()) {
             return
         }
+        buffer += bytes
 
         // Each accepted packet is reported separately. Flag 0 is Base64.DEFAULT, which adds line
         // breaks.

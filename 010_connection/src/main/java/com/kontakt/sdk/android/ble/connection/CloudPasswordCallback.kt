@@ -15,8 +15,9 @@ class CloudPasswordCallback(
 
     override fun onSuccess(response: CredentialsList, headers: CloudHeaders) {
         // Only the first credentials entry is used and any others are ignored; an empty content
-        // list makes get(0) throw instead of reaching the listener.
-        val passwordString = response.content[0].password
+        // list is reported through the listener's onError.
+        val passwordString = response.content.firstOrNull()?.password
+            ?: return listener.onError("Password is empty")
         listener.onPassword(passwordString)
     }
 

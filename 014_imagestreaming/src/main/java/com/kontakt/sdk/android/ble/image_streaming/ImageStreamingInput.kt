@@ -7,9 +7,13 @@ sealed class ImageStreamingInput {
     ) : ImageStreamingInput() {
 
         /**
-         * Hashes the array's contents, since a data class's default hashCode uses the array's
-         * identity.
+         * Compares and hashes the array's contents, since a data class's default equals and
+         * hashCode use the array's identity.
          */
+        override fun equals(other: Any?): Boolean {
+            return other is RawImage && existingCalibration.contentEquals(other.existingCalibration)
+        }
+
         override fun hashCode(): Int {
             return existingCalibration.contentHashCode()
         }

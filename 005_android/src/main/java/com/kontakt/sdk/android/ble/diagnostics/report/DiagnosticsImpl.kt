@@ -96,9 +96,15 @@ class DiagnosticsImpl(private val listener: ReportListener,
     override fun onCharacteristicChanged(characteristic: BluetoothGattCharacteristic) {
         Logger.d("Got notification bytes: " + ArrayUtils.bytesToString(characteristic.value))
         val value = characteristic.value
-        // Each notification updates one property, but the report passed on holds every value
+        // Each well-formed notification updates one property, but the report passed on holds every value
         // gathered since the iterator was created.
-        diagnosticPropertyIterator.initializePropertyFromNotificationFrame(NotificationFrame.fromRawBytes(value))
+        val frame = try {
+            NotificationFrame.fromRawBytes(value)
+        } catch (e: IllegalArgumentException) {
+            listener.onError(e.message ?: "Malformed notification frame")
+            return
+        }
+        diagnosticPropertyIterator.initializePropertyFromNotificationFrame(frame)
         val report = diagnosticPropertyIterator.produceReport()
         listener.onDiagnosticsReport(report)
     }

@@ -17,5 +17,5 @@ internal sealed class StorageData(val elementId: ElementId) {
     data class CheckSum(val value: Int) : StorageData(ElementId.ChSum)
     data class SensorOobAlarms(val value: SensorOobAlarmsType?) : StorageData(ElementId.SensorOobAlarms)
     data class SensorErrAlarms(val value: SensorErrAlarmsType?) : StorageData(ElementId.SensorErrAlarms)
-    data class MonitorState(val value: MonitorStateType) : StorageData(ElementId.ChSum)
+    data class MonitorState(val value: MonitorStateType) : StorageData(ElementId.MonitorState)
 }
