@@ -65,7 +65,12 @@ class NetworksPrompterImpl(
 
     override fun onCharacteristicChanged(characteristic: BluetoothGattCharacteristic) {
         val value = characteristic.value
-        val notificationFrame = NotificationFrame.fromRawBytes(value)
+        val notificationFrame = try {
+            NotificationFrame.fromRawBytes(value)
+        } catch (e: IllegalArgumentException) {
+            listener.onError(e.message ?: "Malformed notification frame")
+            return
+        }
 
         // Payload layout: byte 0 is the RSSI, byte 1 is the authorization code, and the SSID bytes
         // start at index 2. The SSID range ends at length minus 2, exclusive.

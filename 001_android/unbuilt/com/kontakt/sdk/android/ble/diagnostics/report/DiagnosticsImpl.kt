@@ -73,8 +73,13 @@ class DiagnosticsImpl(private val listener: ReportListener,
      */
     override fun onCharacteristicChanged(characteristic: BluetoothGattCharacteristic) {
         Log.d(TAG, "Got notification bytes: " + ArrayUtils.bytesToString(characteristic.value))
-        diagnosticPropertyIterator.initializePropertyFromNotificationFrame(NotificationFrame
-                .fromRawBytes(characteristic.value))
+        val frame = try {
+            NotificationFrame.fromRawBytes(characteristic.value)
+        } catch (e: IllegalArgumentException) {
+            listener.onError(e.message ?: "Malformed notification frame")
+            return
+        }
+        diagnosticPropertyIterator.initializePropertyFromNotificationFrame(frame)
         if (diagnosticPropertyIterator.allPropertiesInitialized()) {
             val report = diagnosticPropertyIterator.produceReport()
             // Reset happens before notifying the listener so the next frames start a new cycle

@@ -219,8 +219,8 @@ class KontaktDeviceConnectionImpl implements KontaktDeviceConnection, KontaktOld
 										  DfuController dfuController,
 										  boolean forceOldConfigMechanism) {
 		this(context, asSPeertoSPeerSecureProfile, forceOldConfigMechanism, connectionListener);
-		// Lets the store and DFU controller be supplied up front; with a non-null dfuController,
-		// updateFirmware skips building one and uses the injected controller.
+		// Lets the store and DFU controller be supplied up front; updateFirmware still builds a
+		// controller for each call, so the supplied one is only closed by close().
 		this.serviceStore = serviceStore;
 		this.dfuController = dfuController;
 	}
