@@ -44,6 +44,17 @@ class SecureOperationsTest {
         return result[0]
     }
 
+    /** The peer authorization's answer, or its error message. */
+    private fun Fixture.authorizeWithIncrementedPeerToken(uniqueId: String): Any {
+        val result = mutableListOf<Any>()
+        connection.authorizeWithIncrementedPeerSecureToken(cloud, object : PeerAccessTokenAuthorizer.Listener {
+            override fun onAuthorized(response: WriteListener.WriteResponse) { result += response }
+            override fun onError(msg: String) { result += msg }
+        }, uniqueId, false)
+        awaitUntil { result.isNotEmpty() }
+        return result[0]
+    }
+
     private fun Fixture.pendingSecureRequest(): String = cloud.configs().readAll().withIds("dev1").execute().content[0].secureRequest
 
     private fun answerCode(response: WriteListener.WriteResponse): Int {
@@ -195,16 +206,11 @@ class SecureOperationsTest {
         val fixture = Fixture().connect()
         fixture.stubCloud.addDevice("dev2", null, DeviceType.BEACON, Model.BEACON_PRO, "2.10.0")
         fixture.record.pendingConfig = null
-        val result = mutableListOf<Any>()
 
-        fixture.connection.authorizeWithIncrementedPeerSecureToken(fixture.cloud, object : PeerAccessTokenAuthorizer.Listener {
-            override fun onAuthorized(response: WriteListener.WriteResponse) { result += response }
-            override fun onError(msg: String) { result += msg }
-        }, "dev2", false)
-        awaitUntil { result.isNotEmpty() }
+        val peer = fixture.authorizeWithIncrementedPeerToken("dev2")
         val internal = Recorder<Any>().also { fixture.connection.syncInternalState(fixture.cloud, it) }.await()
 
-        assertEquals("Failed to obtain authorization credentials: Password is empty", result[0])
+        assertEquals("Failed to obtain authorization credentials: Password is empty", peer)
         assertEquals(ErrorCause.AUTHORIZATION_FAILED, internal)
         fixture.close()
     }
@@ -226,16 +232,11 @@ class SecureOperationsTest {
     fun peerTokenFollowsTheLastProcessedOne() {
         val fixture = Fixture { lastProcessedToken = 41 }.connect()
         val last = Recorder<Int>().also { fixture.connection.readLastProcessedToken(it) }.await()
-        val result = mutableListOf<Any>()
 
-        fixture.connection.authorizeWithIncrementedPeerSecureToken(fixture.cloud, object : PeerAccessTokenAuthorizer.Listener {
-            override fun onAuthorized(response: WriteListener.WriteResponse) { result += response }
-            override fun onError(msg: String) { result += msg }
-        }, "dev1", false)
-        awaitUntil { result.isNotEmpty() }
+        val result = fixture.authorizeWithIncrementedPeerToken("dev1")
 
         assertEquals(41, last)
-        assertTrue(result[0] is WriteListener.WriteResponse)
+        assertTrue(result is WriteListener.WriteResponse)
         assertEquals(42, fixture.device.lastProcessedToken)
         fixture.close()
     }
