@@ -96,8 +96,8 @@ class DiagnosticsImpl(private val listener: ReportListener,
     override fun onCharacteristicChanged(characteristic: BluetoothGattCharacteristic) {
         Logger.d("Got notification bytes: " + ArrayUtils.bytesToString(characteristic.value))
         val value = characteristic.value
-        // Each well-formed notification updates one property, but the report passed on holds every value
-        // gathered since the iterator was created.
+        // Each well-formed notification updates one property, but the report passed on holds
+        // every value gathered since the iterator was created.
         val frame = try {
             NotificationFrame.fromRawBytes(value)
         } catch (e: IllegalArgumentException) {
