@@ -201,24 +201,24 @@ class KontaktDeviceConnectionImpl implements KontaktDeviceConnection, KontaktOld
 	}
 
 	KontaktDeviceConnectionImpl(Context context,
-								ISecureProfile asSPeertoSPeerSecureProfile,
+								ISecureProfile secureProfile,
 								boolean forceOldConfigMechanism,
 								ConnectionListener connectionListener) {
 		// The null check runs before conversion, so a null profile fails with this message rather
 		// than somewhere inside SecureProfileUtils.
 		this(context,
-			 SecureProfileUtils.asRemoteBluetoothDevice(checkNotNull(asSPeertoSPeerSecureProfile, "Secure Profile is null.")),
+			 SecureProfileUtils.asRemoteBluetoothDevice(checkNotNull(secureProfile, "Secure Profile is null.")),
 			 forceOldConfigMechanism,
 			 connectionListener);
 	}
 
 	protected KontaktDeviceConnectionImpl(Context context,
-										  ISecureProfile asSPeertoSPeerSecureProfile,
+										  ISecureProfile secureProfile,
 										  ConnectionListener connectionListener,
 										  KontaktDeviceServiceStore serviceStore,
 										  DfuController dfuController,
 										  boolean forceOldConfigMechanism) {
-		this(context, asSPeertoSPeerSecureProfile, forceOldConfigMechanism, connectionListener);
+		this(context, secureProfile, forceOldConfigMechanism, connectionListener);
 		// Lets the store and DFU controller be supplied up front; updateFirmware still builds a
 		// controller for each call, so the supplied one is only closed by close().
 		this.serviceStore = serviceStore;
@@ -741,7 +741,7 @@ class KontaktDeviceConnectionImpl implements KontaktDeviceConnection, KontaktOld
 
 	@Override
 	public void updateFirmware(Firmware firmware, byte[] firmwareFile, KontaktCloud kontaktCloud,
-							   FirmwareUpdateListener firmwareUpdateListener, boolean forceErace) {
+							   FirmwareUpdateListener firmwareUpdateListener, boolean forceErase) {
 		checkState(!isClosed(), "The connection is closed");
 		checkState(isAuthenticated(), "The device is not authenticated");
 		checkNotNull(kontaktCloud, "KontaktCloud is null");
@@ -773,7 +773,7 @@ class KontaktDeviceConnectionImpl implements KontaktDeviceConnection, KontaktOld
 				firmwareFilesManager,
 				authorizationService,
 				mtu,
-				forceErace
+				forceErase
 		);
 
 		dfuController.setFirmwareUpdateListener(firmwareUpdateListener);
