@@ -3,6 +3,7 @@ package com.kontakt.sdk.android.ble.configStreaming
 import android.annotation.TargetApi
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Base64
@@ -13,7 +14,7 @@ import com.kontakt.sdk.android.common.TimestampUtil
 import com.kontakt.sdk.android.common.util.ConversionUtils
 
 private val TAG = "SecureConfigStream"
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 internal class SecureConfigStreamImpl(
         private val config: ByteArray,
         private val serviceStore: KontaktDeviceServiceStore?,

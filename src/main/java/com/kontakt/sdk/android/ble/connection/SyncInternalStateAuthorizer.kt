@@ -39,8 +39,7 @@ internal class SyncInternalStateAuthorizer(
             }
 
             override fun onError(error: CloudError) {
-                val message: String = error.message
-                listener.onError(message)
+                listener.onError(error.message)
             }
         })
     }
