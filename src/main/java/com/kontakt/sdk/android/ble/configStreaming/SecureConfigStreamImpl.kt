@@ -3,6 +3,7 @@ package com.kontakt.sdk.android.ble.configStreaming
 import android.annotation.TargetApi
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Base64
@@ -12,7 +13,7 @@ import com.kontakt.sdk.android.ble.connection.KontaktDeviceServiceStore
 import com.kontakt.sdk.android.common.TimestampUtil
 import com.kontakt.sdk.android.common.util.ConversionUtils
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 class SecureConfigStreamImpl(private val config: ByteArray,
                              serviceStore: KontaktDeviceServiceStore?,
                              gattController: GattController?,
@@ -59,9 +60,8 @@ class SecureConfigStreamImpl(private val config: ByteArray,
         }
         buffer += bytes
 
-        // Each accepted packet is reported separately. Flag 0 is Base64.DEFAULT, which adds line
-        // breaks.
-        listener.onSuccess(SecureStreamResponse(TimestampUtil.currentTimeSeconds(), Base64.encodeToString(bytes, 0)))
+        // Each accepted packet is reported separately. Base64.DEFAULT adds line breaks.
+        listener.onSuccess(SecureStreamResponse(TimestampUtil.currentTimeSeconds(), Base64.encodeToString(bytes, Base64.DEFAULT)))
     }
 
     override fun onDescriptorWriteSuccess(descriptor: BluetoothGattDescriptor) {
