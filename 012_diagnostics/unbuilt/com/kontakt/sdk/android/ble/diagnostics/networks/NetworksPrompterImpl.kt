@@ -3,6 +3,7 @@ package com.kontakt.sdk.android.ble.diagnostics.networks
 import android.annotation.TargetApi
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -16,7 +17,7 @@ import com.kontakt.sdk.android.ble.exception.ServiceAbsentException
 import com.kontakt.sdk.android.common.util.ConversionUtils
 import java.util.concurrent.TimeUnit
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 class NetworksPrompterImpl(private val listener: NetworksListener,
                            private val gattController: GattController?,
                            private val serviceStore: KontaktDeviceServiceStore?) : NetworksPrompter {

@@ -3,6 +3,7 @@ package com.kontakt.sdk.android.ble.diagnostics.report
 import android.annotation.TargetApi
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -21,7 +22,7 @@ import java.util.concurrent.TimeUnit
  * to provide the way to change diagnostic mode in Kontakt.io device
  * on byte level, and wrap it into simple objects such as [EnablingDiagnosticsMode], [Enabled].
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 class DiagnosticsImpl(
     private val listener: ReportListener,
     private val gattController: GattController?,
