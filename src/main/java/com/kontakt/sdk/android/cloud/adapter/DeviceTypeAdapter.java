@@ -403,7 +403,6 @@ public class DeviceTypeAdapter extends BaseTypeAdapter<Device> {
      * to EddystoneUid.of as they are.
      */
     private EddystoneUid readEddystoneUid(JsonReader in) throws IOException {
-        EddystoneUid eddystoneUid;
         in.beginObject();
 
         String namespace = null;
@@ -431,8 +430,7 @@ public class DeviceTypeAdapter extends BaseTypeAdapter<Device> {
         }
 
         in.endObject();
-        eddystoneUid = EddystoneUid.of(namespace, instanceId);
-        return eddystoneUid;
+        return EddystoneUid.of(namespace, instanceId);
     }
 
     /**
@@ -457,7 +455,6 @@ public class DeviceTypeAdapter extends BaseTypeAdapter<Device> {
      * gives proximity null, major 5 and minor 0.
      */
     private IBeaconId readIBeaconId(JsonReader in) throws IOException {
-        IBeaconId iBeaconId;
         in.beginObject();
 
         UUID proximity = null;
@@ -489,8 +486,7 @@ public class DeviceTypeAdapter extends BaseTypeAdapter<Device> {
         }
 
         in.endObject();
-        iBeaconId = IBeaconId.of(proximity, major, minor);
-        return iBeaconId;
+        return IBeaconId.of(proximity, major, minor);
     }
 
     /**
