@@ -81,15 +81,15 @@ public class ApiUtils {
 
                 // string() reads the whole body into memory and closes the source, so the body
                 // cannot be read again by later code.
-                String rawReponseJson = response.body().string();
+                String rawResponseJson = response.body().string();
                 String rawRequestJson = request.toString();
 
                 Log.d("com.kontakt.sdk.android", String.format("raw JSON request is: %s %s", rawRequestJson, request.url()));
-                Log.d("com.kontakt.sdk.android", String.format("raw JSON response is: %s", rawReponseJson));
+                Log.d("com.kontakt.sdk.android", String.format("raw JSON response is: %s", rawResponseJson));
 
                 // The body was consumed above, so the response is rebuilt with a fresh copy
                 return response.newBuilder()
-                    .body(ResponseBody.create(response.body().contentType(), rawReponseJson))
+                    .body(ResponseBody.create(response.body().contentType(), rawResponseJson))
                     .build();
 
             }
