@@ -5,7 +5,6 @@
 package com.kontakt.sdk.android.ble.spec
 
 import com.fasterxml.jackson.annotation.JsonCreator
-import kotlin.jvm.JvmStatic
 
 enum class SlotDetection {
     Empty, Digital, Analog;

@@ -16,15 +16,12 @@ import android.os.Build
 import com.kontakt.sdk.android.ble.connection.GattController
 import com.kontakt.sdk.android.ble.connection.KontaktDeviceServiceStore
 import com.kontakt.sdk.android.ble.diagnostics.DiagnosticCharacteristicWriter
-import com.kontakt.sdk.android.ble.diagnostics.DiagnosticsListener
 import com.kontakt.sdk.android.ble.diagnostics.NotificationFrame
 import com.kontakt.sdk.android.common.log.Logger
 import com.kontakt.sdk.android.common.util.ArrayUtils
 
 import java.util.Timer
 import java.util.TimerTask
-
-import kotlin.jvm.JvmStatic
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 class DiagnosticsImpl(private val listener: ReportListener,
@@ -48,7 +45,7 @@ class DiagnosticsImpl(private val listener: ReportListener,
 
     override fun start() {
         diagnosticCharacteristicWriter =
-                DiagnosticCharacteristicWriter(serviceStore, gattController, listener as DiagnosticsListener)
+                DiagnosticCharacteristicWriter(serviceStore, gattController, listener)
         diagnosticPropertyIterator = DiagnosticPropertyIterator()
         listener.onEvent(EnablingDiagnosticsMode)
         // Requests diagnostics only once, unlike monitorInCycle.
@@ -57,7 +54,7 @@ class DiagnosticsImpl(private val listener: ReportListener,
 
     override fun monitorInCycle(delay: Long) {
         diagnosticCharacteristicWriter =
-                DiagnosticCharacteristicWriter(serviceStore, gattController, listener as DiagnosticsListener)
+                DiagnosticCharacteristicWriter(serviceStore, gattController, listener)
         diagnosticPropertyIterator = DiagnosticPropertyIterator()
         listener.onEvent(EnablingDiagnosticsMode)
 
