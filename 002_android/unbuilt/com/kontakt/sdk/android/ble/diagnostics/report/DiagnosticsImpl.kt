@@ -3,18 +3,18 @@ package com.kontakt.sdk.android.ble.diagnostics.report
 import android.annotation.TargetApi
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
+import android.os.Build
 import android.util.Log
 import com.kontakt.sdk.android.ble.connection.GattController
 import com.kontakt.sdk.android.ble.connection.KontaktDeviceServiceStore
 import com.kontakt.sdk.android.ble.diagnostics.DiagnosticCharacteristicWriter
-import com.kontakt.sdk.android.ble.diagnostics.DiagnosticsListener
 import com.kontakt.sdk.android.ble.diagnostics.NotificationFrame
 import com.kontakt.sdk.android.common.log.Logger
 import com.kontakt.sdk.android.common.util.ArrayUtils
 import java.util.Timer
 import java.util.TimerTask
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 class DiagnosticsImpl(
     private val listener: ReportListener,
     private val gattController: GattController?,
@@ -33,7 +33,7 @@ class DiagnosticsImpl(
         diagnosticCharacteristicWriter = DiagnosticCharacteristicWriter(
             serviceStore,
             gattController,
-            listener as DiagnosticsListener
+            listener
         )
         diagnosticPropertyIterator = DiagnosticPropertyIterator()
         listener.onEvent(EnablingDiagnosticsMode)
@@ -45,7 +45,7 @@ class DiagnosticsImpl(
         diagnosticCharacteristicWriter = DiagnosticCharacteristicWriter(
             serviceStore,
             gattController,
-            listener as DiagnosticsListener
+            listener
         )
         diagnosticPropertyIterator = DiagnosticPropertyIterator()
         listener.onEvent(EnablingDiagnosticsMode)
