@@ -1,7 +1,6 @@
 package com.kontakt.sdk.android.common.model
 
 import android.os.Parcelable
-import kotlin.jvm.JvmStatic
 import kotlinx.parcelize.Parcelize
 
 /**

@@ -11,7 +11,6 @@ import com.kontakt.sdk.android.ble.diagnostics.DiagnosticCharacteristicWriter
 import com.kontakt.sdk.android.ble.diagnostics.DiagnosticPropertyIterator
 import com.kontakt.sdk.android.ble.diagnostics.NotificationFrame
 import com.kontakt.sdk.android.common.util.ArrayUtils
-import kotlin.jvm.JvmStatic
 
 /**
  * Both BLE collaborators may be null; start must run before close or any callback, since the

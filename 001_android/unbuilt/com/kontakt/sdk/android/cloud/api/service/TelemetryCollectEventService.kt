@@ -2,7 +2,6 @@ package com.kontakt.sdk.android.cloud.api.service
 
 import com.kontakt.sdk.android.common.model.BasicTelemetryCollectEvent
 import com.kontakt.sdk.android.common.model.FullTelemetryCollectEvent
-import kotlin.jvm.JvmSuppressWildcards
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body

@@ -2,6 +2,7 @@ package com.kontakt.sdk.android.ble.connection;
 
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -14,7 +15,7 @@ import java.util.UUID;
 /**
  * Needs API level 18, where the Android BLE GATT classes used here first appear.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class CharacteristicEnabler {
 
     private static final String TAG = CharacteristicEnabler.class.getSimpleName();
