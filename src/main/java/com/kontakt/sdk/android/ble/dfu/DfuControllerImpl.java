@@ -651,7 +651,7 @@ public class DfuControllerImpl implements DfuController {
     private double getNormalizedPercentProgress(double storedBytes) {
         // Upload progress is mapped into the 20 to 98 range; for example half the file reports 20
         // + 0.78 * 50 = 59.
-        double uploadPercent = ((double) storedBytes / (double) firmwareFileBytes.length) * 100.0;
+        double uploadPercent = (storedBytes / firmwareFileBytes.length) * 100.0;
         double delta = FIRMWARE_UPLOADED.getPercent() - UPLOADING_FIRMWARE.getPercent();
 
         return ((delta / 100.0) * uploadPercent) + UPLOADING_FIRMWARE.getPercent();

@@ -22,13 +22,7 @@ class MainNetworkVisible : DiagnosticProperty {
         // 0. Command 8 is the MainNetworkRssi command, so that property still gets a value.
         if (!mainNetworkVisible) {
             iterator.initializePropertyFromNotificationFrame(
-                NotificationFrame.fromRawBytes(
-                    byteArrayOf(
-                        1.toByte(),
-                        8.toByte(),
-                        0.toByte()
-                    )
-                )
+                NotificationFrame.fromRawBytes(byteArrayOf(1, 8, 0))
             )
         }
     }

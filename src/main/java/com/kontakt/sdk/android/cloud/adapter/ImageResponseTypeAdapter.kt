@@ -19,8 +19,8 @@ class ImageResponseTypeAdapter(private val gson: Gson) : TypeAdapter<ImageRespon
 
     override fun write(writer: JsonWriter, obj: ImageResponse?) {
         if (obj == null) {
-            writer.nullValue();
-            return;
+            writer.nullValue()
+            return
         }
         writer.beginObject()
 
@@ -34,8 +34,8 @@ class ImageResponseTypeAdapter(private val gson: Gson) : TypeAdapter<ImageRespon
 
     override fun read(reader: JsonReader): ImageResponse? {
         if (reader.peek() == JsonToken.NULL) {
-            reader.nextNull();
-            return null;
+            reader.nextNull()
+            return null
         }
         var _uniqueId: String? = null
         var _image: Image? = null

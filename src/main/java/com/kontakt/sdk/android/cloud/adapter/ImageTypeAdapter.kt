@@ -30,8 +30,8 @@ class ImageTypeAdapter(private val gson: Gson) : TypeAdapter<Image?>() {
 
     override fun write(writer: JsonWriter, obj: Image?) {
         if (obj == null) {
-            writer.nullValue();
-            return;
+            writer.nullValue()
+            return
         }
         writer.beginObject()
 
@@ -51,8 +51,8 @@ class ImageTypeAdapter(private val gson: Gson) : TypeAdapter<Image?>() {
 
     override fun read(reader: JsonReader): Image? {
         if (reader.peek() == JsonToken.NULL) {
-            reader.nextNull();
-            return null;
+            reader.nextNull()
+            return null
         }
         var _captured: Date? = null
         var _content: String? = null

@@ -42,7 +42,7 @@ class PolygonTypeAdapter(private val gson: Gson) : TypeAdapter<Polygon?>() {
     override fun read(reader: JsonReader): Polygon? {
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull()
-            return null;
+            return null
         }
         var _id: UUID? = null
         var _polygon: List<PolygonPoint>? = null

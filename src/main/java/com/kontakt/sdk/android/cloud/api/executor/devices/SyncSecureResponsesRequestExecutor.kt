@@ -59,8 +59,7 @@ class SyncSecureResponsesRequestExecutor {
         val call = prepareCall()
 
         val response = call.execute()
-        if (response.isSuccessful
-                ) {
+        if (response.isSuccessful) {
             // A 204 counts as success but has no body, so null is returned instead of
             // response.body(). Callers must therefore handle null both here and in the suspending
             // variant.
