@@ -83,7 +83,7 @@ class NetworksPrompterImpl(
             return
         }
         val rssi = RssiUtil.getIntRssi(frame.payload[0])
-        val autorizationMode =
+        val authorizationMode =
             VisibleNetworkAuthorizationMode.fromInt(ConversionUtils.asInt(frame.payload[1]))
 
         // SSID bytes end at the first zero byte
@@ -94,7 +94,7 @@ class NetworksPrompterImpl(
         // Decoded with the platform default charset.
         val ssid = String(ssidCharArray)
 
-        listener.onVisibleNetwork(VisibleNetwork(rssi, autorizationMode, ssid))
+        listener.onVisibleNetwork(VisibleNetwork(rssi, authorizationMode, ssid))
     }
 
     companion object {
