@@ -8,7 +8,7 @@ package com.kontakt.sdk.android.ble.kiocc
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.dataformat.cbor.CBORFactory
 
-internal const val START_BYTE: Byte = 0x01.toByte()
+internal const val START_BYTE: Byte = 0x01
 internal const val MESSAGE_ID_PARAM = "mid"
 const val REQUEST_ID_PARAM = "rid"
 internal val RANDOM_ID_RANGE = 1..0xFFFE

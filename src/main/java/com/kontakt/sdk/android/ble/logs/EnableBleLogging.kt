@@ -5,6 +5,7 @@
 package com.kontakt.sdk.android.ble.logs
 
 import com.kontakt.sdk.android.ble.kiocc.KioCCRequest
+import com.kontakt.sdk.android.ble.kiocc.REQUEST_ID_PARAM
 
 internal class EnableBleLogging : KioCCRequest {
     override val mid = ENABLE_LOG_MESSAGE_ID
@@ -12,7 +13,7 @@ internal class EnableBleLogging : KioCCRequest {
     override val properties: Map<String, Any> get() {
         return mapOf(
             BLE_LOG_LEVEL to ENABLE_LOG_LVL_ON,
-            "rid" to ENABLE_LOG_MESSAGE_ID
+            REQUEST_ID_PARAM to ENABLE_LOG_MESSAGE_ID
         )
     }
 }

@@ -20,6 +20,6 @@ internal fun MonitorState.getSlotByIndex(index: String): SlotState? {
         "0" -> slots.temperatureProbe0
         "1" -> slots.temperatureProbe1
         "2" -> slots.temperatureProbe2
-        else -> return null
+        else -> null
     }
 }

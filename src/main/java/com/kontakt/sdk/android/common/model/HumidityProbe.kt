@@ -44,12 +44,10 @@ data class HumidityProbe(
 
         // The enable flags must be equal, so null against false fails, and so does disabled
         // against enabled.
-        val matches = minMatches &&
+        return minMatches &&
                 maxMatches &&
                 this.alertMinEnabled == other.alertMinEnabled &&
                 this.alertMaxEnabled == other.alertMaxEnabled &&
                 this.sensorEnabled == other.sensorEnabled
-
-        return matches
     }
 }

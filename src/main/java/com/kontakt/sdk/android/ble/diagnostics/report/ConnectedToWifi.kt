@@ -20,6 +20,5 @@ internal class ConnectedToWifi : DiagnosticProperty {
         Logger.d("Set connectedToWifi to $connectedToWifi")
     }
 
-    override
-    fun modifyReport(report: DiagnosticsReport) = report.copy(connectedToWifi = connectedToWifi)
+    override fun modifyReport(report: DiagnosticsReport) = report.copy(connectedToWifi = connectedToWifi)
 }

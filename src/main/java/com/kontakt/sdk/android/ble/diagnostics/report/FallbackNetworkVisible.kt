@@ -23,7 +23,7 @@ internal class FallbackNetworkVisible : DiagnosticProperty {
             // The built frame goes back through initializePropertyFromNotificationFrame. It is
             // therefore matched by command lookup just as a device frame would be, inside this
             // setValue call and before the caller produces its report.
-            iterator.initializePropertyFromNotificationFrame(NotificationFrame.fromRawBytes(byteArrayOf(0x1.toByte(), 0xa.toByte(), 0x0.toByte())))
+            iterator.initializePropertyFromNotificationFrame(NotificationFrame.fromRawBytes(byteArrayOf(0x01, 0x0A, 0x00)))
         }
     }
 

@@ -13,9 +13,9 @@ internal class IpAddress : DiagnosticProperty {
     var ipAddress: String = ""
 
     override fun setValue(value: NotificationFrame, iterator: DiagnosticPropertyIterator) {
-        val value = value.payload
+        val payload = value.payload
         // Byte order is kept, so payload[0] becomes the first dotted field.
-        ipAddress = "${ConversionUtils.asInt(value[0])}.${ConversionUtils.asInt(value[1])}.${ConversionUtils.asInt(value[2])}.${ConversionUtils.asInt(value[3])}"
+        ipAddress = "${ConversionUtils.asInt(payload[0])}.${ConversionUtils.asInt(payload[1])}.${ConversionUtils.asInt(payload[2])}.${ConversionUtils.asInt(payload[3])}"
         Logger.d("Set ipAddress to $ipAddress")
     }
 

@@ -23,12 +23,7 @@ internal class MainNetworkVisible : DiagnosticProperty {
         // When the flag is false, a fixed three-byte frame is handed back to the iterator so that
         // it initialises a further property.
         if (!mainNetworkVisible) {
-            val data = byteArrayOf(0x01, 0x08, 0x00)
-            iterator.initializePropertyFromNotificationFrame(
-                NotificationFrame.fromRawBytes(
-                    data
-                )
-            )
+            iterator.initializePropertyFromNotificationFrame(NotificationFrame.fromRawBytes(byteArrayOf(0x01, 0x08, 0x00)))
         }
     }
 
