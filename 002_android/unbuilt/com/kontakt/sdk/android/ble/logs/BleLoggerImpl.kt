@@ -94,13 +94,11 @@ class BleLoggerImpl(
                 val packetLength = ConversionUtils.asInt(ConversionUtils.extractSubdata(miniBuffer, 1, 2))
                 // For example, 23 bytes with length 20 is exactly one frame.
                 if (packetLength == miniBuffer.size - 3) { //Complete packet from the beginning to the end
-                    val bs = ConversionUtils.extractSubdata(miniBuffer, 3, packetLength)
-                    parseCbor(bs)
+                    parseCbor(ConversionUtils.extractSubdata(miniBuffer, 3, packetLength))
                     buffer = ByteArray(0)
                     miniBuffer = ByteArray(0)
                 } else if (packetLength < miniBuffer.size - 3) { //More than 1 packet
-                    val bs = ConversionUtils.extractSubdata(miniBuffer, 3, packetLength)
-                    parseCbor(bs)
+                    parseCbor(ConversionUtils.extractSubdata(miniBuffer, 3, packetLength))
                     miniBuffer = ConversionUtils.extractSubdata(miniBuffer, packetLength + 3, miniBuffer.size - (packetLength + 3))
                             ?: ByteArray(0)
                 } else { //Not complete packet, replacing any unfinished one in main buffer
