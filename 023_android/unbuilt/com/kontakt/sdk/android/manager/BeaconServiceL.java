@@ -6,6 +6,7 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
+import android.os.Build;
 
 import com.kontakt.sdk.android.factory.Callbacks;
 import com.kontakt.sdk.android.factory.CallbacksL;
@@ -21,7 +22,7 @@ import java.util.List;
  *
  */
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class BeaconServiceL
         extends AbstractBeaconService<RunnersL.Configuration> {
 
