@@ -51,18 +51,18 @@ class DiagnosticCharacteristicWriter(
         // is still scheduled.
         val serviceStore = serviceStore ?: return
 
-        val commandsCharacteristics = serviceStore.diagnosticNotificationsCharacteristic
-        commandsCharacteristics.value = bytes
+        val commandsCharacteristic = serviceStore.diagnosticNotificationsCharacteristic
+        commandsCharacteristic.value = bytes
         Log.d(
             TAG,
             "Sending command to notifications characteristic | " +
-                    "${ArrayUtils.bytesToString(commandsCharacteristics.value)}"
+                    "${ArrayUtils.bytesToString(commandsCharacteristic.value)}"
         )
 
         // With a null controller the value is set but never sent, and no failure is reported.
         gattController?.run {
             val couldWrite = writeCharacteristic(
-                commandsCharacteristics,
+                commandsCharacteristic,
                 false
             )
 
@@ -72,7 +72,7 @@ class DiagnosticCharacteristicWriter(
                 )
             } else {
                 val errorMessage = "Failed to write to characteristic: " +
-                        commandsCharacteristics.name
+                        commandsCharacteristic.name
                 Log.w(
                     TAG,
                     errorMessage
