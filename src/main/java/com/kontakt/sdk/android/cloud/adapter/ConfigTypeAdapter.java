@@ -381,9 +381,9 @@ public class ConfigTypeAdapter extends BaseTypeAdapter<Config> {
     in.beginArray();
     List<PowerSavingFeature> features = new ArrayList<>();
     while (in.hasNext()) {
-      PowerSavingFeature f = PowerSavingFeature.fromString(in.nextString());
-      if (f != null) {
-        features.add(f);
+      PowerSavingFeature feature = PowerSavingFeature.fromString(in.nextString());
+      if (feature != null) {
+        features.add(feature);
       }
     }
     in.endArray();
